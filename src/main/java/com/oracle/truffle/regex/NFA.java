@@ -1,0 +1,306 @@
+package com.oracle.truffle.regex;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * A pattern compiled to a program of NFA instructions, run as a list of threads in priority order, without
+ * backtracking. Its input is a {@link String} or a {@code byte[]}, whose bytes are characters 0 to 255.
+ */
+public final class NFA {
+
+    private static final int CHAR = 0;
+    private static final int SPLIT = 1;
+    private static final int JUMP = 2;
+    private static final int SAVE = 3;
+    private static final int RESET = 4;
+    private static final int ASSERT = 5;
+    private static final int MATCH = 6;
+
+    private final boolean ignoreCase;
+    private final boolean unicode;
+    private final boolean multiline;
+    private final boolean codePoints;
+    private final boolean captures;
+    private final int numberOfSlots;
+    private int[] op = new int[16];
+    private int[] x = new int[16];
+    private int[] y = new int[16];
+    private CharSet[] sets = new CharSet[16];
+    private int size;
+
+    private NFA(RegexSource source, int numberOfCaptureGroups, boolean captures) {
+        this.ignoreCase = source.getFlags().isIgnoreCase();
+        this.unicode = source.getFlags().isUnicode();
+        this.multiline = source.getFlags().isMultiline();
+        this.codePoints = source.readsCodePoints();
+        this.captures = captures;
+        this.numberOfSlots = 2 * numberOfCaptureGroups;
+    }
+
+    /**
+     * Compiles a term; a reversed program reads the input backwards and keeps no capture groups.
+     */
+    static NFA create(RegexSource source, RegexAST.Term root, int numberOfCaptureGroups, boolean reverse, boolean captures) {
+        NFA nfa = new NFA(source, numberOfCaptureGroups, captures && !reverse);
+        nfa.emit(root, reverse);
+        nfa.add(MATCH, 0, 0, null);
+        return nfa;
+    }
+
+    private int add(int opcode, int a, int b, CharSet set) {
+        if (size == op.length) {
+            op = Arrays.copyOf(op, size * 2);
+            x = Arrays.copyOf(x, size * 2);
+            y = Arrays.copyOf(y, size * 2);
+            sets = Arrays.copyOf(sets, size * 2);
+        }
+        op[size] = opcode;
+        x[size] = a;
+        y[size] = b;
+        sets[size] = set;
+        return size++;
+    }
+
+    private void emit(RegexAST.Term term, boolean reverse) {
+        if (term instanceof RegexAST.CharTerm) {
+            add(CHAR, 0, 0, ((RegexAST.CharTerm) term).set);
+        } else if (term instanceof RegexAST.Assertion) {
+            add(ASSERT, ((RegexAST.Assertion) term).kind, 0, null);
+        } else if (term instanceof RegexAST.Group) {
+            emitGroup((RegexAST.Group) term, reverse);
+        } else {
+            emitQuantifier((RegexAST.Quantifier) term, reverse);
+        }
+    }
+
+    private void emitGroup(RegexAST.Group group, boolean reverse) {
+        boolean capturing = captures && group.groupIndex >= 0;
+        if (capturing) {
+            add(SAVE, 2 * group.groupIndex, 0, null);
+        }
+        List<Integer> jumps = new ArrayList<>();
+        for (int i = 0; i < group.alternatives.size(); i++) {
+            int split = i < group.alternatives.size() - 1 ? add(SPLIT, size + 1, 0, null) : -1;
+            List<RegexAST.Term> sequence = group.alternatives.get(i);
+            for (int j = 0; j < sequence.size(); j++) {
+                emit(sequence.get(reverse ? sequence.size() - 1 - j : j), reverse);
+            }
+            if (split >= 0) {
+                jumps.add(add(JUMP, 0, 0, null));
+                y[split] = size;
+            }
+        }
+        for (int jump : jumps) {
+            x[jump] = size;
+        }
+        if (capturing) {
+            add(SAVE, 2 * group.groupIndex + 1, 0, null);
+        }
+    }
+
+    private void emitQuantifier(RegexAST.Quantifier quantifier, boolean reverse) {
+        for (int i = 0; i < quantifier.min; i++) {
+            emitIteration(quantifier, reverse);
+        }
+        if (quantifier.max == -1) {
+            int split = add(SPLIT, 0, 0, null);
+            emitIteration(quantifier, reverse);
+            add(JUMP, split, 0, null);
+            setSplit(split, quantifier.greedy);
+            return;
+        }
+        int[] splits = new int[quantifier.max - quantifier.min];
+        for (int i = 0; i < splits.length; i++) {
+            splits[i] = add(SPLIT, 0, 0, null);
+            emitIteration(quantifier, reverse);
+        }
+        for (int split : splits) {
+            setSplit(split, quantifier.greedy);
+        }
+    }
+
+    private void setSplit(int split, boolean greedy) {
+        x[split] = greedy ? split + 1 : size;
+        y[split] = greedy ? size : split + 1;
+    }
+
+    private void emitIteration(RegexAST.Quantifier quantifier, boolean reverse) {
+        if (captures && quantifier.firstGroup < quantifier.endGroup) {
+            add(RESET, 2 * quantifier.firstGroup, 2 * quantifier.endGroup, null);
+        }
+        emit(quantifier.atom, reverse);
+    }
+
+    public static int length(Object input) {
+        return input instanceof byte[] ? ((byte[]) input).length : ((String) input).length();
+    }
+
+    private int charAt(Object input, int i) {
+        if (input instanceof byte[]) {
+            return ((byte[]) input)[i] & 0xff;
+        }
+        String s = (String) input;
+        return codePoints ? s.codePointAt(i) : s.charAt(i);
+    }
+
+    private int charBefore(Object input, int i) {
+        if (input instanceof byte[]) {
+            return ((byte[]) input)[i - 1] & 0xff;
+        }
+        String s = (String) input;
+        return codePoints ? s.codePointBefore(i) : s.charAt(i - 1);
+    }
+
+    private boolean isWordChar(Object input, int i) {
+        return i >= 0 && i < length(input) && CharSet.WORD.contains(input instanceof byte[] ? ((byte[]) input)[i] & 0xff : ((String) input).charAt(i));
+    }
+
+    private boolean assertionHolds(int kind, Object input, int pos) {
+        switch (kind) {
+            case RegexAST.BEGIN:
+                return pos == 0 || multiline && CharSet.LINE_TERMINATORS.contains(charBefore(input, pos));
+            case RegexAST.END:
+                return pos == length(input) || multiline && CharSet.LINE_TERMINATORS.contains(charAt(input, pos));
+            case RegexAST.WORD_BOUNDARY:
+                return isWordChar(input, pos - 1) != isWordChar(input, pos);
+            default:
+                return isWordChar(input, pos - 1) == isWordChar(input, pos);
+        }
+    }
+
+    private boolean matches(int pc, int c) {
+        return sets[pc].contains(ignoreCase ? CharSet.canonicalize(c, unicode) : c);
+    }
+
+    /**
+     * Adds the thread at {@code pc} and those its empty transitions reach, in priority order; a thread that reaches an
+     * instruction already in the list is dropped.
+     */
+    private void addThread(Threads list, int pc, int[] slots, Object input, int pos) {
+        if (list.marks[pc] == list.stamp) {
+            return;
+        }
+        list.marks[pc] = list.stamp;
+        switch (op[pc]) {
+            case JUMP:
+                addThread(list, x[pc], slots, input, pos);
+                break;
+            case SPLIT:
+                addThread(list, x[pc], slots, input, pos);
+                addThread(list, y[pc], slots, input, pos);
+                break;
+            case SAVE:
+            case RESET:
+                int[] updated = slots.clone();
+                Arrays.fill(updated, x[pc], op[pc] == SAVE ? x[pc] + 1 : y[pc], op[pc] == SAVE ? pos : -1);
+                addThread(list, pc + 1, updated, input, pos);
+                break;
+            case ASSERT:
+                if (assertionHolds(x[pc], input, pos)) {
+                    addThread(list, pc + 1, slots, input, pos);
+                }
+                break;
+            default:
+                list.pcs[list.size] = pc;
+                list.slots[list.size++] = slots;
+        }
+    }
+
+    /**
+     * Finds the leftmost match from {@code fromIndex} (only at it, if {@code anchored}), choosing among alternatives
+     * and quantifiers in priority order. Answers its capture slots, start and end of each group in turn, or null for no
+     * match; without captures only the end (slot 1) is known.
+     */
+    public int[] execute(Object input, int fromIndex, boolean anchored) {
+        int length = length(input);
+        Threads current = new Threads(size);
+        Threads next = new Threads(size);
+        int[] result = null;
+        int pos = fromIndex;
+        while (true) {
+            if (result == null && (!anchored || pos == fromIndex)) {
+                int[] slots = new int[numberOfSlots];
+                Arrays.fill(slots, -1);
+                addThread(current, 0, slots, input, pos);
+            }
+            if (current.size == 0 && (result != null || anchored)) {
+                return result;
+            }
+            int c = pos < length ? charAt(input, pos) : -1;
+            int nextPos = pos + Character.charCount(Math.max(c, 0));
+            next.clear();
+            for (int i = 0; i < current.size; i++) {
+                int pc = current.pcs[i];
+                if (op[pc] == MATCH) {
+                    result = current.slots[i].clone();
+                    result[1] = pos;
+                    break;
+                }
+                if (c >= 0 && matches(pc, c)) {
+                    addThread(next, pc + 1, current.slots[i], input, nextPos);
+                }
+            }
+            if (c < 0) {
+                return result;
+            }
+            Threads swap = current;
+            current = next;
+            next = swap;
+            pos = nextPos;
+        }
+    }
+
+    /**
+     * Runs a reversed program backwards from {@code end} down to {@code fromIndex}; answers the smallest position at
+     * which it matches, or -1.
+     */
+    public int findStart(Object input, int fromIndex, int end) {
+        Threads current = new Threads(size);
+        Threads next = new Threads(size);
+        int start = -1;
+        addThread(current, 0, null, input, end);
+        for (int pos = end; current.size > 0;) {
+            int c = pos > fromIndex ? charBefore(input, pos) : -1;
+            int prevPos = pos - Character.charCount(Math.max(c, 0));
+            next.clear();
+            for (int i = 0; i < current.size; i++) {
+                int pc = current.pcs[i];
+                if (op[pc] == MATCH) {
+                    start = pos;
+                } else if (c >= 0 && matches(pc, c)) {
+                    addThread(next, pc + 1, null, input, prevPos);
+                }
+            }
+            if (c < 0) {
+                break;
+            }
+            Threads swap = current;
+            current = next;
+            next = swap;
+            pos = prevPos;
+        }
+        return start;
+    }
+
+    private static final class Threads {
+
+        final int[] pcs;
+        final int[][] slots;
+        final int[] marks;
+        int size;
+        int stamp = 1;
+
+        Threads(int capacity) {
+            pcs = new int[capacity];
+            slots = new int[capacity][];
+            marks = new int[capacity];
+        }
+
+        void clear() {
+            size = 0;
+            stamp++;
+        }
+    }
+}
