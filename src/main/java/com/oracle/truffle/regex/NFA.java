@@ -2,7 +2,9 @@ package com.oracle.truffle.regex;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * A pattern compiled to a program of NFA instructions, run as a list of threads in priority order, without
@@ -17,6 +19,9 @@ public final class NFA {
     private static final int RESET = 4;
     private static final int ASSERT = 5;
     private static final int MATCH = 6;
+    private static final int ENTER = 7;
+    private static final int CHECK = 8;
+    private static final int MAX_EMPTY_CHECKS = 32;
 
     private final boolean ignoreCase;
     private final boolean unicode;
@@ -29,6 +34,7 @@ public final class NFA {
     private int[] y = new int[16];
     private CharSet[] sets = new CharSet[16];
     private int size;
+    private int emptyChecks;
 
     private NFA(RegexSource source, int numberOfCaptureGroups, boolean captures) {
         this.ignoreCase = source.getFlags().isIgnoreCase();
@@ -100,13 +106,18 @@ public final class NFA {
         }
     }
 
+    /**
+     * Emits the required iterations, then the optional ones; as ECMAScript has it, an optional iteration that matches
+     * the empty string fails, which the forward program checks where the atom can match it.
+     */
     private void emitQuantifier(RegexAST.Quantifier quantifier, boolean reverse) {
         for (int i = 0; i < quantifier.min; i++) {
-            emitIteration(quantifier, reverse);
+            emitIteration(quantifier, reverse, -1);
         }
+        int emptyCheck = !reverse && quantifier.max != quantifier.min && isNullable(quantifier.atom) && emptyChecks < MAX_EMPTY_CHECKS ? emptyChecks++ : -1;
         if (quantifier.max == -1) {
             int split = add(SPLIT, 0, 0, null);
-            emitIteration(quantifier, reverse);
+            emitIteration(quantifier, reverse, emptyCheck);
             add(JUMP, split, 0, null);
             setSplit(split, quantifier.greedy);
             return;
@@ -114,7 +125,7 @@ public final class NFA {
         int[] splits = new int[quantifier.max - quantifier.min];
         for (int i = 0; i < splits.length; i++) {
             splits[i] = add(SPLIT, 0, 0, null);
-            emitIteration(quantifier, reverse);
+            emitIteration(quantifier, reverse, emptyCheck);
         }
         for (int split : splits) {
             setSplit(split, quantifier.greedy);
@@ -126,11 +137,27 @@ public final class NFA {
         y[split] = greedy ? size : split + 1;
     }
 
-    private void emitIteration(RegexAST.Quantifier quantifier, boolean reverse) {
+    private void emitIteration(RegexAST.Quantifier quantifier, boolean reverse, int emptyCheck) {
         if (captures && quantifier.firstGroup < quantifier.endGroup) {
             add(RESET, 2 * quantifier.firstGroup, 2 * quantifier.endGroup, null);
         }
+        if (emptyCheck >= 0) {
+            add(ENTER, emptyCheck, 0, null);
+        }
         emit(quantifier.atom, reverse);
+        if (emptyCheck >= 0) {
+            add(CHECK, emptyCheck, 0, null);
+        }
+    }
+
+    private static boolean isNullable(RegexAST.Term term) {
+        if (term instanceof RegexAST.CharTerm) {
+            return false;
+        }
+        if (term instanceof RegexAST.Group) {
+            return ((RegexAST.Group) term).alternatives.stream().anyMatch(sequence -> sequence.stream().allMatch(NFA::isNullable));
+        }
+        return !(term instanceof RegexAST.Quantifier) || ((RegexAST.Quantifier) term).min == 0 || isNullable(((RegexAST.Quantifier) term).atom);
     }
 
     public static int length(Object input) {
@@ -176,30 +203,43 @@ public final class NFA {
 
     /**
      * Adds the thread at {@code pc} and those its empty transitions reach, in priority order; a thread that reaches an
-     * instruction already in the list is dropped.
+     * instruction already in the list is dropped. {@code emptyIterations} holds the empty checks whose iteration began
+     * at this position: such an iteration that ends here is empty, and fails.
      */
-    private void addThread(Threads list, int pc, int[] slots, Object input, int pos) {
-        if (list.marks[pc] == list.stamp) {
+    private void addThread(Threads list, int pc, int[] slots, int emptyIterations, Object input, int pos) {
+        if (emptyIterations == 0 || op[pc] == CHAR || op[pc] == MATCH) {
+            if (list.marks[pc] == list.stamp) {
+                return;
+            }
+            list.marks[pc] = list.stamp;
+        } else if (!list.visited.add((long) pc << 32 | emptyIterations & 0xffffffffL)) {
             return;
         }
-        list.marks[pc] = list.stamp;
         switch (op[pc]) {
             case JUMP:
-                addThread(list, x[pc], slots, input, pos);
+                addThread(list, x[pc], slots, emptyIterations, input, pos);
                 break;
             case SPLIT:
-                addThread(list, x[pc], slots, input, pos);
-                addThread(list, y[pc], slots, input, pos);
+                addThread(list, x[pc], slots, emptyIterations, input, pos);
+                addThread(list, y[pc], slots, emptyIterations, input, pos);
                 break;
             case SAVE:
             case RESET:
                 int[] updated = slots.clone();
                 Arrays.fill(updated, x[pc], op[pc] == SAVE ? x[pc] + 1 : y[pc], op[pc] == SAVE ? pos : -1);
-                addThread(list, pc + 1, updated, input, pos);
+                addThread(list, pc + 1, updated, emptyIterations, input, pos);
                 break;
             case ASSERT:
                 if (assertionHolds(x[pc], input, pos)) {
-                    addThread(list, pc + 1, slots, input, pos);
+                    addThread(list, pc + 1, slots, emptyIterations, input, pos);
+                }
+                break;
+            case ENTER:
+                addThread(list, pc + 1, slots, emptyIterations | 1 << x[pc], input, pos);
+                break;
+            case CHECK:
+                if ((emptyIterations & 1 << x[pc]) == 0) {
+                    addThread(list, pc + 1, slots, emptyIterations, input, pos);
                 }
                 break;
             default:
@@ -223,7 +263,7 @@ public final class NFA {
             if (result == null && (!anchored || pos == fromIndex)) {
                 int[] slots = new int[numberOfSlots];
                 Arrays.fill(slots, -1);
-                addThread(current, 0, slots, input, pos);
+                addThread(current, 0, slots, 0, input, pos);
             }
             if (current.size == 0 && (result != null || anchored)) {
                 return result;
@@ -239,7 +279,7 @@ public final class NFA {
                     break;
                 }
                 if (c >= 0 && matches(pc, c)) {
-                    addThread(next, pc + 1, current.slots[i], input, nextPos);
+                    addThread(next, pc + 1, current.slots[i], 0, input, nextPos);
                 }
             }
             if (c < 0) {
@@ -260,7 +300,7 @@ public final class NFA {
         Threads current = new Threads(size);
         Threads next = new Threads(size);
         int start = -1;
-        addThread(current, 0, null, input, end);
+        addThread(current, 0, null, 0, input, end);
         for (int pos = end; current.size > 0;) {
             int c = pos > fromIndex ? charBefore(input, pos) : -1;
             int prevPos = pos - Character.charCount(Math.max(c, 0));
@@ -270,7 +310,7 @@ public final class NFA {
                 if (op[pc] == MATCH) {
                     start = pos;
                 } else if (c >= 0 && matches(pc, c)) {
-                    addThread(next, pc + 1, null, input, prevPos);
+                    addThread(next, pc + 1, null, 0, input, prevPos);
                 }
             }
             if (c < 0) {
@@ -289,6 +329,7 @@ public final class NFA {
         final int[] pcs;
         final int[][] slots;
         final int[] marks;
+        final Set<Long> visited = new HashSet<>();
         int size;
         int stamp = 1;
 
@@ -301,6 +342,7 @@ public final class NFA {
         void clear() {
             size = 0;
             stamp++;
+            visited.clear();
         }
     }
 }
