@@ -55,15 +55,22 @@ public abstract class RegexResult extends AbstractConstantKeysObject {
     @ExportMessage
     Object invokeMember(String member, Object[] args, @Cached ToIntNode toIntNode, @Cached InvokeCacheNode invokeCache, @Cached("createIdentityProfile()") ValueProfile receiverProfile)
                     throws UnknownIdentifierException, ArityException, UnsupportedTypeException {
-        if (args.length != 1) {
-            throw ArityException.create(1, 1, args.length);
-        }
-        return invokeCache.execute(receiverProfile.profile(this), member, toIntNode.execute(args[0]));
+        return invokeCache.execute(receiverProfile.profile(this), member, groupNumber(args, toIntNode));
     }
 
     @Override
     public Object toDisplayString(boolean allowSideEffects) {
         return "TRegexResult";
+    }
+
+    /**
+     * The group number, the one argument of {@code getStart} and {@code getEnd}.
+     */
+    static int groupNumber(Object[] args, ToIntNode toIntNode) throws ArityException, UnsupportedTypeException {
+        if (args.length != 1) {
+            throw ArityException.create(1, 1, args.length);
+        }
+        return toIntNode.execute(args[0]);
     }
 
     /**
@@ -101,12 +108,11 @@ public abstract class RegexResult extends AbstractConstantKeysObject {
         }
     }
 
-    @ExportLibrary(InteropLibrary.class)
-    public static final class RegexResultGetStartMethod extends AbstractRegexObject {
+    abstract static class RegexResultMethod extends AbstractRegexObject {
 
-        private final RegexResult result;
+        final RegexResult result;
 
-        RegexResultGetStartMethod(RegexResult result) {
+        RegexResultMethod(RegexResult result) {
             this.result = result;
         }
 
@@ -114,13 +120,18 @@ public abstract class RegexResult extends AbstractConstantKeysObject {
         boolean isExecutable() {
             return true;
         }
+    }
+
+    @ExportLibrary(InteropLibrary.class)
+    public static final class RegexResultGetStartMethod extends RegexResultMethod {
+
+        RegexResultGetStartMethod(RegexResult result) {
+            super(result);
+        }
 
         @ExportMessage
         int execute(Object[] args, @Cached ToIntNode toIntNode, @Cached RegexResultGetStartNode getStartNode) throws ArityException, UnsupportedTypeException {
-            if (args.length != 1) {
-                throw ArityException.create(1, 1, args.length);
-            }
-            return getStartNode.execute(result, toIntNode.execute(args[0]));
+            return getStartNode.execute(result, groupNumber(args, toIntNode));
         }
 
         @Override
@@ -130,25 +141,15 @@ public abstract class RegexResult extends AbstractConstantKeysObject {
     }
 
     @ExportLibrary(InteropLibrary.class)
-    public static final class RegexResultGetEndMethod extends AbstractRegexObject {
-
-        private final RegexResult result;
+    public static final class RegexResultGetEndMethod extends RegexResultMethod {
 
         RegexResultGetEndMethod(RegexResult result) {
-            this.result = result;
-        }
-
-        @ExportMessage
-        boolean isExecutable() {
-            return true;
+            super(result);
         }
 
         @ExportMessage
         int execute(Object[] args, @Cached ToIntNode toIntNode, @Cached RegexResultGetEndNode getEndNode) throws ArityException, UnsupportedTypeException {
-            if (args.length != 1) {
-                throw ArityException.create(1, 1, args.length);
-            }
-            return getEndNode.execute(result, toIntNode.execute(args[0]));
+            return getEndNode.execute(result, groupNumber(args, toIntNode));
         }
 
         @Override
