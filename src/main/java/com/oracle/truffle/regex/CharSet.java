@@ -13,6 +13,7 @@ public final class CharSet {
     static final CharSet SPACE = of('\t', '\r', ' ', ' ', 0xa0, 0xa0, 0x1680, 0x1680, 0x2000, 0x200a, 0x2028, 0x2029, 0x202f, 0x202f, 0x205f, 0x205f, 0x3000, 0x3000, 0xfeff, 0xfeff);
     public static final CharSet LINE_TERMINATORS = of('\n', '\n', '\r', '\r', 0x2028, 0x2029);
     static final CharSet EMPTY = of();
+    private static final CharSet WORD_IGNORE_CASE_UNICODE = WORD.union(of(0x17f, 0x17f, 0x212a, 0x212a));
 
     private final int[] ranges;
 
@@ -64,6 +65,14 @@ public final class CharSet {
     }
 
     /**
+     * The word characters: with {@code i} and {@code u} together also U+017F and U+212A, whose case folding lies in
+     * {@link #WORD}.
+     */
+    static CharSet word(RegexFlags flags) {
+        return flags.isIgnoreCase() && flags.isUnicode() ? WORD_IGNORE_CASE_UNICODE : WORD;
+    }
+
+    /**
      * The set of the canonical forms of this set's characters, for case-insensitive matching.
      */
     CharSet canonicalize(boolean unicode) {
@@ -89,7 +98,7 @@ public final class CharSet {
 
     public static int canonicalize(int c, boolean unicode) {
         if (unicode) {
-            return Character.toLowerCase(Character.toUpperCase(c));
+            return c == 0x130 || c == 0x131 ? c : Character.toLowerCase(Character.toUpperCase(c));
         }
         if (c > 0xFFFF) {
             return c;

@@ -28,6 +28,7 @@ public final class NFA {
     private final boolean multiline;
     private final boolean codePoints;
     private final boolean captures;
+    private final CharSet wordChars;
     private final int numberOfSlots;
     private int[] op = new int[16];
     private int[] x = new int[16];
@@ -42,6 +43,7 @@ public final class NFA {
         this.multiline = source.getFlags().isMultiline();
         this.codePoints = source.readsCodePoints();
         this.captures = captures;
+        this.wordChars = CharSet.word(source.getFlags());
         this.numberOfSlots = 2 * numberOfCaptureGroups;
     }
 
@@ -164,6 +166,15 @@ public final class NFA {
         return input instanceof byte[] ? ((byte[]) input).length : ((String) input).length();
     }
 
+    /**
+     * Where matching from {@code fromIndex} starts: at the start of the surrogate pair it falls inside, where the
+     * program reads code points.
+     */
+    public int startIndex(Object input, int fromIndex) {
+        boolean insidePair = codePoints && input instanceof String && fromIndex > 0 && fromIndex < length(input) && Character.isSurrogatePair(((String) input).charAt(fromIndex - 1), ((String) input).charAt(fromIndex));
+        return insidePair ? fromIndex - 1 : fromIndex;
+    }
+
     private int charAt(Object input, int i) {
         if (input instanceof byte[]) {
             return ((byte[]) input)[i] & 0xff;
@@ -181,7 +192,7 @@ public final class NFA {
     }
 
     private boolean isWordChar(Object input, int i) {
-        return i >= 0 && i < length(input) && CharSet.WORD.contains(input instanceof byte[] ? ((byte[]) input)[i] & 0xff : ((String) input).charAt(i));
+        return i >= 0 && i < length(input) && wordChars.contains(input instanceof byte[] ? ((byte[]) input)[i] & 0xff : ((String) input).charAt(i));
     }
 
     private boolean assertionHolds(int kind, Object input, int pos) {

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Parses an ECMAScript pattern into a {@link RegexAST}, counting its capture groups. Lookaround, backreferences
- * and named groups are parsed and noted as unsupported.
+ * Parses an ECMAScript pattern into a {@link RegexAST}, counting its capture groups. Lookaround, backreferences,
+ * named groups and Unicode property escapes are parsed and noted as unsupported.
  */
 final class RegexParser {
 
@@ -271,9 +271,20 @@ final class RegexParser {
             case 's':
             case 'S':
                 char lower = Character.toLowerCase(c);
-                classEscape = lower == 'd' ? CharSet.DIGITS : lower == 'w' ? CharSet.WORD : CharSet.SPACE;
+                classEscape = lower == 'd' ? CharSet.DIGITS : lower == 'w' ? CharSet.word(flags) : CharSet.SPACE;
                 classEscapeNegated = lower != c;
                 return -1;
+            case 'p':
+            case 'P':
+                int close = pattern.indexOf('}', index);
+                if (unicode && lookingAt("{") && close > 0 && pattern.substring(index + 1, close).matches("[A-Za-z_]+(=[A-Za-z0-9_]+)?")) {
+                    index = close + 1;
+                    unsupported("Unicode property escapes");
+                    classEscape = CharSet.EMPTY;
+                    classEscapeNegated = c == 'P';
+                    return -1;
+                }
+                break;
             case 't':
                 return '\t';
             case 'n':

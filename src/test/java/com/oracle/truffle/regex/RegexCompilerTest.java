@@ -97,10 +97,12 @@ public class RegexCompilerTest extends RegexTestBase {
         assertEquals(3, exec(regex, "bbab", 0));
         assertEquals(-1, exec(regex, "bbab", 4));
         assertTrue(exec(interop.execute(engine, "a(?:b)"), "ab", 0) instanceof RegexResult);
-        assertEquals(List.of("(?<=a)b/g"), compiled);
+        assertEquals(1, exec(interop.execute(engine, "\\p{L}+", "u"), "1a", 0));
+        assertEquals(List.of("(?<=a)b/g", "\\p{L}+/u"), compiled);
         assertThrows(UnsupportedRegexException.class, () -> exec(compile("a(?=b)", ""), "ab", 0));
         assertThrows(UnsupportedRegexException.class, () -> exec(compile("(a)\\1", ""), "aa", 0));
         assertThrows(UnsupportedRegexException.class, () -> exec(compile("(?<x>a)", ""), "a", 0));
+        assertThrows(UnsupportedRegexException.class, () -> exec(compile("[\\P{L}]", "u"), "a", 0));
     }
 
     @Test
@@ -109,13 +111,14 @@ public class RegexCompilerTest extends RegexTestBase {
         for (String pattern : malformed) {
             assertThrows(pattern, RegexSyntaxException.class, () -> compile(pattern, ""));
         }
-        String[] strictInUnicode = {"\\q", "{", "a{1", "]", "[\\d-z]", "\\u{110000}", "\\c1", "\\01"};
+        String[] strictInUnicode = {"\\q", "{", "a{1", "]", "[\\d-z]", "\\u{110000}", "\\c1", "\\01", "\\p", "\\p{}"};
         for (String pattern : strictInUnicode) {
             compile(pattern, "");
             assertThrows(pattern, RegexSyntaxException.class, () -> compile(pattern, "u"));
         }
         assertMatch("a{,2}\\q{1", "", "a{,2}q{1", 0, 0, 8);
         assertMatch("[\\d-z]+\\cJ\\x41[\\101]\\0", "", "z-5\nAA\0", 0, 0, 7);
+        assertMatch("\\p{L}", "", "p{L}", 0, 0, 4);
     }
 
     @Test

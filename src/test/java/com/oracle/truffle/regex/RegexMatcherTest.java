@@ -86,6 +86,9 @@ public class RegexMatcherTest extends RegexTestBase {
         assertMatch("\\Boo", "", "oo foo", 0, 4, 6);
         assertMatch("$", "", "ab", 1, 2, 2);
         assertMatch("(a)?$", "", "ab", 2, 2, 2, -1, -1);
+        assertNoMatch("a\\b", "iu", "a\u017f", 0);
+        assertMatch("a\\b", "i", "a\u017f", 0, 0, 1);
+        assertMatch("\\B", "iu", "\u212a!", 1, 2, 2);
     }
 
     @Test
@@ -95,6 +98,10 @@ public class RegexMatcherTest extends RegexTestBase {
         assertMatch("\\u212a", "iu", "k", 0, 0, 1);
         assertNoMatch("\\u212a", "i", "k", 0);
         assertNoMatch("\u00df", "i", "S", 0);
+        assertNoMatch("\\u0131", "iu", "I", 0);
+        assertMatch("[\\W_]+", "iu", "\u212aiss me", 0, 4, 5);
+        assertNoMatch("[\\W\\d]", "iu", "k", 0);
+        assertMatch("[^\\W]", "iu", "\u017f", 0, 0, 1);
         assertNoMatch("a.c", "", "a\nc", 0);
         assertMatch("a.c", "s", "a\nc", 0, 0, 3);
         assertMatch("\\s\\S\\d\\D\\W", "", "x\tb1x!", 0, 1, 6);
@@ -110,6 +117,9 @@ public class RegexMatcherTest extends RegexTestBase {
         assertMatch("(.)(x)", "u", "a" + smiley + "x", 0, 1, 4, 1, 3, 3, 4);
         assertMatch("[\\u{1F600}-\\u{1F64F}]+", "u", "a" + smiley + smiley, 0, 1, 5);
         assertMatch(".+", "", smiley, 1, 1, 2);
+        assertMatch("(.)", "u", "x" + smiley, 2, 1, 3, 1, 3);
+        assertMatch("(.)", "uy", "x" + smiley, 2, 1, 3, 1, 3);
+        assertMatch("()??", "u", smiley + "_", 1, 0, 0, -1, -1);
     }
 
     @Test

@@ -43,6 +43,7 @@ public final class RegexExecRootNode extends RootNode {
         if (fromIndex < 0 || fromIndex > NFA.length(input)) {
             return NoMatchResult.getInstance();
         }
+        fromIndex = nfa.startIndex(input, (int) fromIndex);
         int[] match = nfa.execute(input, (int) fromIndex, sticky);
         if (match == null) {
             return NoMatchResult.getInstance();
