@@ -86,7 +86,7 @@ public abstract class InteropLibrary extends Library {
         return false;
     }
 
-    public Object readArrayElement(Object receiver, long index) throws UnsupportedMessageException {
+    public Object readArrayElement(Object receiver, long index) throws UnsupportedMessageException, InvalidArrayIndexException {
         throw UnsupportedMessageException.create();
     }
 
@@ -174,7 +174,7 @@ public abstract class InteropLibrary extends Library {
         }
 
         @Override
-        public Object readArrayElement(Object receiver, long index) throws UnsupportedMessageException {
+        public Object readArrayElement(Object receiver, long index) throws UnsupportedMessageException, InvalidArrayIndexException {
             return dispatch.library(receiver).readArrayElement(receiver, index);
         }
     }

@@ -1,6 +1,7 @@
 package com.oracle.truffle.regex;
 
 import com.oracle.truffle.api.interop.InteropLibrary;
+import com.oracle.truffle.api.interop.InvalidArrayIndexException;
 import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
@@ -39,7 +40,10 @@ public final class KeysArray implements TruffleObject {
     }
 
     @ExportMessage
-    Object readArrayElement(long index) {
+    Object readArrayElement(long index) throws InvalidArrayIndexException {
+        if (!isArrayElementReadable(index)) {
+            throw InvalidArrayIndexException.create(index);
+        }
         return keys.get((int) index);
     }
 }

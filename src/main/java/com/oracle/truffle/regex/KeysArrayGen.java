@@ -3,6 +3,7 @@ package com.oracle.truffle.regex;
 import com.oracle.truffle.api.CompilerDirectives.TruffleBoundary;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.interop.InteropLibrary;
+import com.oracle.truffle.api.interop.InvalidArrayIndexException;
 import com.oracle.truffle.api.library.DynamicDispatchLibrary;
 import com.oracle.truffle.api.library.LibraryExport;
 import com.oracle.truffle.api.library.LibraryFactory;
@@ -69,7 +70,7 @@ final class KeysArrayGen {
             }
 
             @Override
-            public Object readArrayElement(Object receiver, long index) {
+            public Object readArrayElement(Object receiver, long index) throws InvalidArrayIndexException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
                 return ((KeysArray) receiver).readArrayElement(index);
@@ -122,7 +123,7 @@ final class KeysArrayGen {
 
             @Override
             @TruffleBoundary
-            public Object readArrayElement(Object receiver, long index) {
+            public Object readArrayElement(Object receiver, long index) throws InvalidArrayIndexException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 return ((KeysArray) receiver).readArrayElement(index);
             }

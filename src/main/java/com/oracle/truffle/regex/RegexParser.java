@@ -244,9 +244,10 @@ final class RegexParser {
                     throw error("invalid named reference");
                 }
                 index = close + 1;
-            }
-            while (index < pattern.length() && Character.isDigit(pattern.charAt(index))) {
-                index++;
+            } else {
+                while (index < pattern.length() && Character.isDigit(pattern.charAt(index))) {
+                    index++;
+                }
             }
             return null;
         }
