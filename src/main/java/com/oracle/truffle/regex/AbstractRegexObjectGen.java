@@ -47,7 +47,7 @@ final class AbstractRegexObjectGen {
 
             Cached(Object originalReceiver) {
                 AbstractRegexObject receiver = (AbstractRegexObject) originalReceiver;
-                this.receiverClass_ = (Class<? extends AbstractRegexObject>) receiver.getClass();
+                this.receiverClass_ = receiver.getClass();
             }
 
             @Override
@@ -59,19 +59,19 @@ final class AbstractRegexObjectGen {
             @Override
             public boolean hasLanguage(Object receiver) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
-                return ((AbstractRegexObject) CompilerDirectives.castExact(receiver, receiverClass_)).hasLanguage();
+                return CompilerDirectives.castExact(receiver, receiverClass_).hasLanguage();
             }
 
             @Override
             public Class<? extends TruffleLanguage<?>> getLanguage(Object receiver) throws UnsupportedMessageException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
-                return ((AbstractRegexObject) CompilerDirectives.castExact(receiver, receiverClass_)).getLanguage();
+                return CompilerDirectives.castExact(receiver, receiverClass_).getLanguage();
             }
 
             @Override
             public Object toDisplayString(Object receiver, boolean allowSideEffects) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
-                return ((AbstractRegexObject) CompilerDirectives.castExact(receiver, receiverClass_)).toDisplayString(allowSideEffects);
+                return CompilerDirectives.castExact(receiver, receiverClass_).toDisplayString(allowSideEffects);
             }
 
         }
@@ -81,7 +81,7 @@ final class AbstractRegexObjectGen {
             private final Class<? extends AbstractRegexObject> receiverClass_;
 
             Uncached(Object receiver) {
-                this.receiverClass_ = (Class<? extends AbstractRegexObject>) ((AbstractRegexObject) receiver).getClass();
+                this.receiverClass_ = ((AbstractRegexObject) receiver).getClass();
             }
 
             @Override

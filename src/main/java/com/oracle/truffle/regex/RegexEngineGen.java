@@ -75,7 +75,7 @@ final class RegexEngineGen {
 
             @Override
             public boolean accepts(Object receiver) {
-                assert receiver.getClass() != receiverClass_ || ((DynamicDispatchLibrary) DYNAMIC_DISPATCH_LIBRARY_.getUncached()).dispatch(receiver) == null : "Invalid library export. "
+                assert receiver.getClass() != receiverClass_ || DYNAMIC_DISPATCH_LIBRARY_.getUncached().dispatch(receiver) == null : "Invalid library export. "
                                 + "Exported receiver with dynamic dispatch found but not expected.";
                 return receiver.getClass() == this.receiverClass_;
             }
@@ -84,21 +84,21 @@ final class RegexEngineGen {
             public boolean hasLanguage(Object receiver) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                return ((RegexEngine) CompilerDirectives.castExact(receiver, receiverClass_)).hasLanguage();
+                return CompilerDirectives.castExact(receiver, receiverClass_).hasLanguage();
             }
 
             @Override
             public Class<? extends TruffleLanguage<?>> getLanguage(Object receiver) throws UnsupportedMessageException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                return ((RegexEngine) CompilerDirectives.castExact(receiver, receiverClass_)).getLanguage();
+                return CompilerDirectives.castExact(receiver, receiverClass_).getLanguage();
             }
 
             @Override
             public Object toDisplayString(Object receiver, boolean allowSideEffects) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                return ((RegexEngine) CompilerDirectives.castExact(receiver, receiverClass_)).toDisplayString(allowSideEffects);
+                return CompilerDirectives.castExact(receiver, receiverClass_).toDisplayString(allowSideEffects);
             }
 
             @CompilerDirectives.CompilationFinal private IsMemberReadableCacheIdentityData isMemberReadable_cacheIdentity_cache;
@@ -133,7 +133,7 @@ final class RegexEngineGen {
             public boolean isMemberReadable(Object receiverValue, String memberName) {
                 assert accepts(receiverValue) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                RegexEngine receiver = (RegexEngine) CompilerDirectives.castExact(receiverValue, receiverClass_);
+                RegexEngine receiver = CompilerDirectives.castExact(receiverValue, receiverClass_);
                 int state = this.state_;
                 if ((state & 0b111) != 0 /* is-active cacheIdentity || cacheEquals || isReadable */) {
                     if ((state & 0b1) != 0 /* is-active cacheIdentity */) {
@@ -270,7 +270,7 @@ final class RegexEngineGen {
             public Object readMember(Object receiverValue, String memberName) throws UnsupportedMessageException, UnknownIdentifierException {
                 assert accepts(receiverValue) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                RegexEngine receiver = (RegexEngine) CompilerDirectives.castExact(receiverValue, receiverClass_);
+                RegexEngine receiver = CompilerDirectives.castExact(receiverValue, receiverClass_);
                 int state = this.state_;
                 if ((state & 0b111000) != 0 /* is-active readIdentity || readEquals || read */) {
                     if ((state & 0b1000) != 0 /* is-active readIdentity */) {
@@ -364,28 +364,28 @@ final class RegexEngineGen {
             public boolean hasMembers(Object receiver) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                return ((RegexEngine) CompilerDirectives.castExact(receiver, receiverClass_)).hasMembers();
+                return CompilerDirectives.castExact(receiver, receiverClass_).hasMembers();
             }
 
             @Override
             public Object getMembers(Object receiver, boolean includeInternal) throws UnsupportedMessageException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                return ((RegexEngine) CompilerDirectives.castExact(receiver, receiverClass_)).getMembers(includeInternal);
+                return CompilerDirectives.castExact(receiver, receiverClass_).getMembers(includeInternal);
             }
 
             @Override
             public boolean isExecutable(Object receiver) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                return ((RegexEngine) CompilerDirectives.castExact(receiver, receiverClass_)).isExecutable();
+                return CompilerDirectives.castExact(receiver, receiverClass_).isExecutable();
             }
 
             @Override
             public Object execute(Object receiverValue, Object... arguments) throws UnsupportedTypeException, ArityException, UnsupportedMessageException {
                 assert accepts(receiverValue) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                RegexEngine receiver = (RegexEngine) CompilerDirectives.castExact(receiverValue, receiverClass_);
+                RegexEngine receiver = CompilerDirectives.castExact(receiverValue, receiverClass_);
                 int state = this.state_;
                 if ((state & 0b1000000) != 0 /* is-active execute */) {
                     return receiver.execute(arguments, this.patternToStringNode, this.flagsToStringNode, this.encodingToStringNode);
@@ -425,7 +425,7 @@ final class RegexEngineGen {
             public boolean isMemberInvocable(Object receiverValue, String ident) {
                 assert accepts(receiverValue) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                RegexEngine receiver = (RegexEngine) CompilerDirectives.castExact(receiverValue, receiverClass_);
+                RegexEngine receiver = CompilerDirectives.castExact(receiverValue, receiverClass_);
                 int state = this.state_;
                 if ((state & 0b10000000) != 0 /* is-active isMemberInvocable */) {
                     return receiver.isMemberInvocable(ident, this.isValidatePropNode);
@@ -459,7 +459,7 @@ final class RegexEngineGen {
             public Object invokeMember(Object receiverValue, String ident, Object... arguments) throws UnsupportedMessageException, ArityException, UnknownIdentifierException, UnsupportedTypeException {
                 assert accepts(receiverValue) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                RegexEngine receiver = (RegexEngine) CompilerDirectives.castExact(receiverValue, receiverClass_);
+                RegexEngine receiver = CompilerDirectives.castExact(receiverValue, receiverClass_);
                 int state = this.state_;
                 if ((state & 0b100000000) != 0 /* is-active invokeMember */) {
                     return receiver.invokeMember(ident, arguments, this.isValidatePropNode, this.patternToStringNode, this.flagsToStringNode, this.encodingToStringNode);
@@ -512,7 +512,7 @@ final class RegexEngineGen {
             @Override
             @CompilerDirectives.TruffleBoundary
             public boolean accepts(Object receiver) {
-                assert receiver.getClass() != receiverClass_ || ((DynamicDispatchLibrary) DYNAMIC_DISPATCH_LIBRARY_.getUncached()).dispatch(receiver) == null : "Invalid library export. "
+                assert receiver.getClass() != receiverClass_ || DYNAMIC_DISPATCH_LIBRARY_.getUncached().dispatch(receiver) == null : "Invalid library export. "
                                 + "Exported receiver with dynamic dispatch found but not expected.";
                 return receiver.getClass() == receiverClass_;
             }

@@ -372,7 +372,7 @@ final class RegexObjectGen {
                 lock.lock();
                 int state = stateBits;
                 try {
-                    this.isMemberInvocableCache = super.insert((RegexObject.IsInvocableCacheNode) (RegexObjectFactory.IsInvocableCacheNodeGen.create()));
+                    this.isMemberInvocableCache = super.insert(RegexObjectFactory.IsInvocableCacheNodeGen.create());
                     state = state | 0b1000000 /* add-active isMemberInvocable */;
                     stateBits = state;
                     lock.unlock();
@@ -404,9 +404,9 @@ final class RegexObjectGen {
                 lock.lock();
                 int state = stateBits;
                 try {
-                    this.invokeMemberToLongNode = super.insert((ToLongNode) (ToLongNode.create()));
-                    this.invokeMemberGetCompiledRegexNode = super.insert((RegexObject.GetCompiledRegexNode) (RegexObjectFactory.GetCompiledRegexNodeGen.create()));
-                    this.invokeMemberInvokeCache = super.insert((RegexObject.InvokeCacheNode) (RegexObjectFactory.InvokeCacheNodeGen.create()));
+                    this.invokeMemberToLongNode = super.insert(ToLongNode.create());
+                    this.invokeMemberGetCompiledRegexNode = super.insert(RegexObjectFactory.GetCompiledRegexNodeGen.create());
+                    this.invokeMemberInvokeCache = super.insert(RegexObjectFactory.InvokeCacheNodeGen.create());
                     state = state | 0b10000000 /* add-active invokeMember */;
                     stateBits = state;
                     lock.unlock();

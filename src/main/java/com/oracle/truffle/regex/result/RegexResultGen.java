@@ -83,21 +83,21 @@ final class RegexResultGen {
             public boolean hasLanguage(Object receiver_) {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                RegexResult r = (RegexResult) CompilerDirectives.castExact(receiver_, this.receiverClass_);
+                RegexResult r = CompilerDirectives.castExact(receiver_, this.receiverClass_);
                 return r.hasLanguage();
             }
 
             public Class<? extends TruffleLanguage<?>> getLanguage(Object receiver_) throws UnsupportedMessageException {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                RegexResult r = (RegexResult) CompilerDirectives.castExact(receiver_, this.receiverClass_);
+                RegexResult r = CompilerDirectives.castExact(receiver_, this.receiverClass_);
                 return r.getLanguage();
             }
 
             public Object toDisplayString(Object receiver_, boolean allowSideEffects) {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                RegexResult r = (RegexResult) CompilerDirectives.castExact(receiver_, this.receiverClass_);
+                RegexResult r = CompilerDirectives.castExact(receiver_, this.receiverClass_);
                 return r.toDisplayString(allowSideEffects);
             }
 
@@ -129,7 +129,7 @@ final class RegexResultGen {
             public boolean isMemberReadable(Object receiver_, java.lang.String symbol) {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                RegexResult r = (RegexResult) CompilerDirectives.castExact(receiver_, this.receiverClass_);
+                RegexResult r = CompilerDirectives.castExact(receiver_, this.receiverClass_);
                 int state = this.state_;
                 if ((state & 0b111) != 0) {
                     if ((state & 0b1) != 0) {
@@ -270,7 +270,7 @@ final class RegexResultGen {
             public Object readMember(Object receiver_, java.lang.String symbol) throws UnsupportedMessageException, UnknownIdentifierException {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                RegexResult r = (RegexResult) CompilerDirectives.castExact(receiver_, this.receiverClass_);
+                RegexResult r = CompilerDirectives.castExact(receiver_, this.receiverClass_);
                 int state = this.state_;
                 if ((state & 0b111000) != 0) {
                     if ((state & 0b1000) != 0) {
@@ -372,14 +372,14 @@ final class RegexResultGen {
             public boolean hasMembers(Object receiver_) {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                RegexResult r = (RegexResult) CompilerDirectives.castExact(receiver_, this.receiverClass_);
+                RegexResult r = CompilerDirectives.castExact(receiver_, this.receiverClass_);
                 return r.hasMembers();
             }
 
             public Object getMembers(Object receiver_, boolean includeInternal) throws UnsupportedMessageException {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                RegexResult r = (RegexResult) CompilerDirectives.castExact(receiver_, this.receiverClass_);
+                RegexResult r = CompilerDirectives.castExact(receiver_, this.receiverClass_);
                 return r.getMembers(includeInternal);
             }
 
@@ -387,7 +387,7 @@ final class RegexResultGen {
             public boolean isMemberInvocable(Object receiver_, java.lang.String arg1Value) {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                RegexResult r = (RegexResult) CompilerDirectives.castExact(receiver_, this.receiverClass_);
+                RegexResult r = CompilerDirectives.castExact(receiver_, this.receiverClass_);
                 int state = this.state_;
                 if ((state & 0b1000000) != 0) {
                     return r.isMemberInvocable(arg1Value, this.isMemberInvocableNode__cache_, this.receiverProfile);
@@ -428,7 +428,7 @@ final class RegexResultGen {
             public Object invokeMember(Object receiver_, java.lang.String arg1Value, Object... arg2Value) throws UnsupportedMessageException, ArityException, UnknownIdentifierException, UnsupportedTypeException {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                RegexResult r = (RegexResult) CompilerDirectives.castExact(receiver_, this.receiverClass_);
+                RegexResult r = CompilerDirectives.castExact(receiver_, this.receiverClass_);
                 int state = this.state_;
                 if ((state & 0b10000000) != 0) {
                     return r.invokeMember(arg1Value, arg2Value, this.invokeMemberNode__toIntNode_, this.invokeMemberNode__invokeCache_, this.receiverProfile);

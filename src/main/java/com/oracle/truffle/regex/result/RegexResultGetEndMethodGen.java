@@ -65,7 +65,7 @@ final class RegexResultGetEndMethodGen {
 
             @Override
             public boolean accepts(Object receiver) {
-                assert !(receiver instanceof RegexResult.RegexResultGetEndMethod) || ((DynamicDispatchLibrary) DYNAMIC_DISPATCH_LIBRARY_.getUncached()).dispatch(receiver) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
+                assert !(receiver instanceof RegexResult.RegexResultGetEndMethod) || DYNAMIC_DISPATCH_LIBRARY_.getUncached().dispatch(receiver) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
                 return receiver instanceof RegexResult.RegexResultGetEndMethod;
             }
 
@@ -149,7 +149,7 @@ final class RegexResultGetEndMethodGen {
             @Override
             @TruffleBoundary
             public boolean accepts(Object receiver) {
-                assert !(receiver instanceof RegexResult.RegexResultGetEndMethod) || ((DynamicDispatchLibrary) DYNAMIC_DISPATCH_LIBRARY_.getUncached()).dispatch(receiver) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
+                assert !(receiver instanceof RegexResult.RegexResultGetEndMethod) || DYNAMIC_DISPATCH_LIBRARY_.getUncached().dispatch(receiver) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
                 return receiver instanceof RegexResult.RegexResultGetEndMethod;
             }
 

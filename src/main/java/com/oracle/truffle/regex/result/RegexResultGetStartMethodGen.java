@@ -65,7 +65,7 @@ final class RegexResultGetStartMethodGen {
 
             @Override
             public boolean accepts(Object receiver) {
-                assert !(receiver instanceof RegexResult.RegexResultGetStartMethod) || ((DynamicDispatchLibrary) DYNAMIC_DISPATCH_LIBRARY_.getUncached()).dispatch(receiver) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
+                assert !(receiver instanceof RegexResult.RegexResultGetStartMethod) || DYNAMIC_DISPATCH_LIBRARY_.getUncached().dispatch(receiver) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
                 return receiver instanceof RegexResult.RegexResultGetStartMethod;
             }
 
@@ -149,7 +149,7 @@ final class RegexResultGetStartMethodGen {
             @Override
             @TruffleBoundary
             public boolean accepts(Object receiver) {
-                assert !(receiver instanceof RegexResult.RegexResultGetStartMethod) || ((DynamicDispatchLibrary) DYNAMIC_DISPATCH_LIBRARY_.getUncached()).dispatch(receiver) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
+                assert !(receiver instanceof RegexResult.RegexResultGetStartMethod) || DYNAMIC_DISPATCH_LIBRARY_.getUncached().dispatch(receiver) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
                 return receiver instanceof RegexResult.RegexResultGetStartMethod;
             }
 
