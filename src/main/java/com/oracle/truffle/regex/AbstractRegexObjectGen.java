@@ -30,8 +30,7 @@ final class AbstractRegexObjectGen {
         @Override
         protected InteropLibrary createUncached(Object receiver) {
             assert receiver instanceof AbstractRegexObject;
-            InteropLibrary uncached = new Uncached(receiver);
-            return uncached;
+            return new Uncached(receiver);
         }
 
         @Override
@@ -46,8 +45,7 @@ final class AbstractRegexObjectGen {
             private final Class<? extends AbstractRegexObject> receiverClass_;
 
             Cached(Object originalReceiver) {
-                AbstractRegexObject receiver = (AbstractRegexObject) originalReceiver;
-                this.receiverClass_ = receiver.getClass();
+                this.receiverClass_ = ((AbstractRegexObject) originalReceiver).getClass();
             }
 
             @Override

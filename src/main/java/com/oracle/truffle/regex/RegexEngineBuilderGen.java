@@ -38,8 +38,7 @@ final class RegexEngineBuilderGen {
         @Override
         protected InteropLibrary createUncached(Object receiver) {
             assert receiver instanceof RegexEngineBuilder;
-            InteropLibrary uncached = new Uncached();
-            return uncached;
+            return new Uncached();
         }
 
         @Override
@@ -99,8 +98,7 @@ final class RegexEngineBuilderGen {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
                 RegexEngineBuilder engineBuilder = (RegexEngineBuilder) receiver;
-                int state;
-                state = stateBits;
+                int state = stateBits;
                 if (state != 0) {
                     return engineBuilder.execute(callArguments, this.expectOptionsNode, this.fallbackCompilers);
                 }
@@ -191,8 +189,7 @@ final class RegexEngineBuilderGen {
             @TruffleBoundary
             public Object execute(Object receiver, Object... callArguments) throws ArityException, UnsupportedTypeException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
-                RegexEngineBuilder engineBuilder = (RegexEngineBuilder) receiver;
-                return engineBuilder.execute(callArguments, ToStringNodeGen.getUncached(), INTEROP_LIBRARY.getUncached());
+                return ((RegexEngineBuilder) receiver).execute(callArguments, ToStringNodeGen.getUncached(), INTEROP_LIBRARY.getUncached());
             }
 
         }

@@ -44,8 +44,7 @@ final class RegexEngineGen {
         @Override
         protected InteropLibrary createUncached(Object receiver) {
             assert receiver instanceof RegexEngine;
-            InteropLibrary uncached = new Uncached(receiver);
-            return uncached;
+            return new Uncached(receiver);
         }
 
         @Override
@@ -69,8 +68,7 @@ final class RegexEngineGen {
              * Constructor for the cached nodes.
              */
             Cached(Object originalReceiver) {
-                RegexEngine receiver = (RegexEngine) originalReceiver;
-                this.receiverClass_ = receiver.getClass();
+                this.receiverClass_ = ((RegexEngine) originalReceiver).getClass();
             }
 
             @Override
@@ -589,24 +587,21 @@ final class RegexEngineGen {
             @Override
             public Object execute(Object receiverValue, Object... arguments) throws ArityException, UnsupportedTypeException {
                 assert accepts(receiverValue) : "Invalid library usage. Library does not accept given receiver.";
-                RegexEngine receiver = (RegexEngine) receiverValue;
-                return receiver.execute(arguments, ToStringNodeGen.getUncached(), ToStringNodeGen.getUncached(), ToStringNodeGen.getUncached());
+                return ((RegexEngine) receiverValue).execute(arguments, ToStringNodeGen.getUncached(), ToStringNodeGen.getUncached(), ToStringNodeGen.getUncached());
             }
 
             @CompilerDirectives.TruffleBoundary
             @Override
             public boolean isMemberInvocable(Object receiverValue, String ident) {
                 assert accepts(receiverValue) : "Invalid library usage. Library does not accept given receiver.";
-                RegexEngine receiver = (RegexEngine) receiverValue;
-                return receiver.isMemberInvocable(ident, StringEqualsNodeGen.getUncached());
+                return ((RegexEngine) receiverValue).isMemberInvocable(ident, StringEqualsNodeGen.getUncached());
             }
 
             @CompilerDirectives.TruffleBoundary
             @Override
             public Object invokeMember(Object receiverValue, String ident, Object... arguments) throws UnknownIdentifierException, ArityException, UnsupportedTypeException {
                 assert accepts(receiverValue) : "Invalid library usage. Library does not accept given receiver.";
-                RegexEngine receiver = (RegexEngine) receiverValue;
-                return receiver.invokeMember(ident, arguments, StringEqualsNodeGen.getUncached(), ToStringNodeGen.getUncached(), ToStringNodeGen.getUncached(), ToStringNodeGen.getUncached());
+                return ((RegexEngine) receiverValue).invokeMember(ident, arguments, StringEqualsNodeGen.getUncached(), ToStringNodeGen.getUncached(), ToStringNodeGen.getUncached(), ToStringNodeGen.getUncached());
             }
 
         }

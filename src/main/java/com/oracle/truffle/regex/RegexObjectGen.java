@@ -41,8 +41,7 @@ final class RegexObjectGen {
         @Override
         protected InteropLibrary createUncached(Object receiver) {
             assert receiver instanceof RegexObject;
-            InteropLibrary lib = new Uncached();
-            return lib;
+            return new Uncached();
         }
 
         @Override
@@ -77,22 +76,19 @@ final class RegexObjectGen {
             public boolean hasLanguage(Object receiver) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                RegexObject receiver_ = (RegexObject) receiver;
-                return receiver_.hasLanguage();
+                return ((RegexObject) receiver).hasLanguage();
             }
 
             public Class<? extends TruffleLanguage<?>> getLanguage(Object receiver) throws UnsupportedMessageException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                RegexObject receiver_ = (RegexObject) receiver;
-                return receiver_.getLanguage();
+                return ((RegexObject) receiver).getLanguage();
             }
 
             public Object toDisplayString(Object receiver, boolean allowSideEffects) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                RegexObject receiver_ = (RegexObject) receiver;
-                return receiver_.toDisplayString(allowSideEffects);
+                return ((RegexObject) receiver).toDisplayString(allowSideEffects);
             }
 
             @ExplodeLoop
@@ -342,15 +338,13 @@ final class RegexObjectGen {
             public boolean hasMembers(Object receiver) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                RegexObject receiver_ = (RegexObject) receiver;
-                return receiver_.hasMembers();
+                return ((RegexObject) receiver).hasMembers();
             }
 
             public Object getMembers(Object receiver, boolean includeInternal) throws UnsupportedMessageException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                RegexObject receiver_ = (RegexObject) receiver;
-                return receiver_.getMembers(includeInternal);
+                return ((RegexObject) receiver).getMembers(includeInternal);
             }
 
             @Override
@@ -493,22 +487,19 @@ final class RegexObjectGen {
             @CompilerDirectives.TruffleBoundary
             public boolean hasLanguage(Object receiver) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
-                AbstractRegexObject receiver_ = (AbstractRegexObject) receiver;
-                return receiver_.hasLanguage();
+                return ((AbstractRegexObject) receiver).hasLanguage();
             }
 
             @CompilerDirectives.TruffleBoundary
             public Class<? extends TruffleLanguage<?>> getLanguage(Object receiver) throws UnsupportedMessageException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
-                AbstractRegexObject receiver_ = (AbstractRegexObject) receiver;
-                return receiver_.getLanguage();
+                return ((AbstractRegexObject) receiver).getLanguage();
             }
 
             @CompilerDirectives.TruffleBoundary
             public Object toDisplayString(Object receiver, boolean allowSideEffects) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
-                AbstractRegexObject receiver_ = (AbstractRegexObject) receiver;
-                return receiver_.toDisplayString(allowSideEffects);
+                return ((AbstractRegexObject) receiver).toDisplayString(allowSideEffects);
             }
 
             @CompilerDirectives.TruffleBoundary
@@ -528,31 +519,27 @@ final class RegexObjectGen {
             @CompilerDirectives.TruffleBoundary
             public boolean hasMembers(Object receiver) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
-                AbstractConstantKeysObject receiver_ = (AbstractConstantKeysObject) receiver;
-                return receiver_.hasMembers();
+                return ((AbstractConstantKeysObject) receiver).hasMembers();
             }
 
             @CompilerDirectives.TruffleBoundary
             public Object getMembers(Object receiver, boolean includeInternal) throws UnsupportedMessageException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
-                AbstractConstantKeysObject receiver_ = (AbstractConstantKeysObject) receiver;
-                return receiver_.getMembers(includeInternal);
+                return ((AbstractConstantKeysObject) receiver).getMembers(includeInternal);
             }
 
             @Override
             @CompilerDirectives.TruffleBoundary
             public boolean isMemberInvocable(Object receiver, String member) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
-                RegexObject receiver_ = (RegexObject) receiver;
-                return receiver_.isMemberInvocable(member, (RegexObjectFactory.IsInvocableCacheNodeGen.getUncached()));
+                return ((RegexObject) receiver).isMemberInvocable(member, (RegexObjectFactory.IsInvocableCacheNodeGen.getUncached()));
             }
 
             @Override
             @CompilerDirectives.TruffleBoundary
             public Object invokeMember(Object receiver, String member, Object... arguments) throws UnknownIdentifierException, ArityException, UnsupportedTypeException, UnsupportedMessageException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
-                RegexObject receiver_ = (RegexObject) receiver;
-                return receiver_.invokeMember(member, arguments, (ToLongNodeGen.getUncached()), (RegexObjectFactory.GetCompiledRegexNodeGen.getUncached()), (RegexObjectFactory.InvokeCacheNodeGen.getUncached()));
+                return ((RegexObject) receiver).invokeMember(member, arguments, (ToLongNodeGen.getUncached()), (RegexObjectFactory.GetCompiledRegexNodeGen.getUncached()), (RegexObjectFactory.InvokeCacheNodeGen.getUncached()));
             }
 
         }

@@ -41,8 +41,7 @@ final class ValidateMethodGen {
         @SuppressWarnings("unchecked")
         protected InteropLibrary createUncached(Object $receiver) {
             assert $receiver instanceof RegexEngine.ValidateMethod;
-            InteropLibrary uncached = new Uncached();
-            return uncached;
+            return new Uncached();
         }
 
         @Override
@@ -223,8 +222,7 @@ final class ValidateMethodGen {
             @CompilerDirectives.TruffleBoundary
             public Object execute(Object $receiver, Object... arguments) throws UnsupportedTypeException, ArityException {
                 assert accepts($receiver) : "Invalid library usage. Library does not accept given receiver.";
-                RegexEngine.ValidateMethod $localReceiver = ((RegexEngine.ValidateMethod) $receiver);
-                return $localReceiver.execute(arguments, ToStringNodeGen.getUncached(), ToStringNodeGen.getUncached(), ToStringNodeGen.getUncached());
+                return ((RegexEngine.ValidateMethod) $receiver).execute(arguments, ToStringNodeGen.getUncached(), ToStringNodeGen.getUncached(), ToStringNodeGen.getUncached());
             }
         }
     }

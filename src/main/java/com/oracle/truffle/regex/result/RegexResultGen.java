@@ -19,6 +19,7 @@ import com.oracle.truffle.api.profiles.ValueProfile;
 import com.oracle.truffle.regex.AbstractConstantKeysObject;
 import com.oracle.truffle.regex.AbstractRegexObject;
 import com.oracle.truffle.regex.runtime.nodes.ToIntNode;
+import com.oracle.truffle.regex.runtime.nodes.ToIntNodeGen;
 
 import java.util.concurrent.locks.Lock;
 
@@ -40,8 +41,7 @@ final class RegexResultGen {
         @Override
         protected InteropLibrary createUncached(Object receiverValue) {
             assert receiverValue instanceof RegexResult;
-            InteropLibrary uncached = new Uncached(receiverValue);
-            return uncached;
+            return new Uncached(receiverValue);
         }
 
         @Override
@@ -67,8 +67,7 @@ final class RegexResultGen {
             private final Class<? extends RegexResult> receiverClass_;
 
             Cached(Object receiverValue) {
-                RegexResult receiver_ = (RegexResult) receiverValue;
-                this.receiverClass_ = receiver_.getClass();
+                this.receiverClass_ = ((RegexResult) receiverValue).getClass();
             }
 
             @Override
@@ -83,22 +82,19 @@ final class RegexResultGen {
             public boolean hasLanguage(Object receiver_) {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                RegexResult r = CompilerDirectives.castExact(receiver_, this.receiverClass_);
-                return r.hasLanguage();
+                return CompilerDirectives.castExact(receiver_, this.receiverClass_).hasLanguage();
             }
 
             public Class<? extends TruffleLanguage<?>> getLanguage(Object receiver_) throws UnsupportedMessageException {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                RegexResult r = CompilerDirectives.castExact(receiver_, this.receiverClass_);
-                return r.getLanguage();
+                return CompilerDirectives.castExact(receiver_, this.receiverClass_).getLanguage();
             }
 
             public Object toDisplayString(Object receiver_, boolean allowSideEffects) {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                RegexResult r = CompilerDirectives.castExact(receiver_, this.receiverClass_);
-                return r.toDisplayString(allowSideEffects);
+                return CompilerDirectives.castExact(receiver_, this.receiverClass_).toDisplayString(allowSideEffects);
             }
 
             @GeneratedBy(AbstractConstantKeysObject.class)
@@ -372,15 +368,13 @@ final class RegexResultGen {
             public boolean hasMembers(Object receiver_) {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                RegexResult r = CompilerDirectives.castExact(receiver_, this.receiverClass_);
-                return r.hasMembers();
+                return CompilerDirectives.castExact(receiver_, this.receiverClass_).hasMembers();
             }
 
             public Object getMembers(Object receiver_, boolean includeInternal) throws UnsupportedMessageException {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                RegexResult r = CompilerDirectives.castExact(receiver_, this.receiverClass_);
-                return r.getMembers(includeInternal);
+                return CompilerDirectives.castExact(receiver_, this.receiverClass_).getMembers(includeInternal);
             }
 
             @Override
@@ -475,8 +469,7 @@ final class RegexResultGen {
             private final Class<? extends RegexResult> receiverClass_;
 
             Uncached(Object receiverValue) {
-                RegexResult receiver_ = (RegexResult) receiverValue;
-                this.receiverClass_ = receiver_.getClass();
+                this.receiverClass_ = ((RegexResult) receiverValue).getClass();
             }
 
             @Override
@@ -502,22 +495,19 @@ final class RegexResultGen {
             @CompilerDirectives.TruffleBoundary
             public boolean hasLanguage(Object receiver_) {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
-                AbstractRegexObject r = (AbstractRegexObject) receiver_;
-                return r.hasLanguage();
+                return ((AbstractRegexObject) receiver_).hasLanguage();
             }
 
             @CompilerDirectives.TruffleBoundary
             public Class<? extends TruffleLanguage<?>> getLanguage(Object receiver_) throws UnsupportedMessageException {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
-                AbstractRegexObject r = (AbstractRegexObject) receiver_;
-                return r.getLanguage();
+                return ((AbstractRegexObject) receiver_).getLanguage();
             }
 
             @CompilerDirectives.TruffleBoundary
             public Object toDisplayString(Object receiver_, boolean allowSideEffects) {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
-                AbstractRegexObject r = (AbstractRegexObject) receiver_;
-                return r.toDisplayString(allowSideEffects);
+                return ((AbstractRegexObject) receiver_).toDisplayString(allowSideEffects);
             }
 
             @CompilerDirectives.TruffleBoundary
@@ -537,48 +527,27 @@ final class RegexResultGen {
             @CompilerDirectives.TruffleBoundary
             public boolean hasMembers(Object receiver_) {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
-                AbstractConstantKeysObject r = (AbstractConstantKeysObject) receiver_;
-                return r.hasMembers();
+                return ((AbstractConstantKeysObject) receiver_).hasMembers();
             }
 
             @CompilerDirectives.TruffleBoundary
             public Object getMembers(Object receiver_, boolean includeInternal) throws UnsupportedMessageException {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
-                AbstractConstantKeysObject r = (AbstractConstantKeysObject) receiver_;
-                return r.getMembers(includeInternal);
+                return ((AbstractConstantKeysObject) receiver_).getMembers(includeInternal);
             }
 
             @Override
             @CompilerDirectives.TruffleBoundary
             public boolean isMemberInvocable(Object receiver_, java.lang.String arg1Value) {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
-                RegexResult r = (RegexResult) receiver_;
-                {
-                    {
-                        com.oracle.truffle.regex.result.RegexResult.IsInvocableCacheNode isMemberInvocableNode__cache_ = RegexResultFactory.IsInvocableCacheNodeGen.getUncached();
-                        {
-                            ValueProfile receiverProfile = ValueProfile.getUncached();
-                            return r.isMemberInvocable(arg1Value, isMemberInvocableNode__cache_, receiverProfile);
-                        }
-                    }
-                }
+                return ((RegexResult) receiver_).isMemberInvocable(arg1Value, RegexResultFactory.IsInvocableCacheNodeGen.getUncached(), ValueProfile.getUncached());
             }
 
             @Override
             @CompilerDirectives.TruffleBoundary
             public Object invokeMember(Object receiver_, java.lang.String arg1Value, Object... arg2Value) throws ArityException, UnknownIdentifierException, UnsupportedTypeException {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
-                RegexResult r = (RegexResult) receiver_;
-                {
-                    {
-                        com.oracle.truffle.regex.runtime.nodes.ToIntNode invokeMemberNode__toIntNode_ = com.oracle.truffle.regex.runtime.nodes.ToIntNodeGen.getUncached();
-                        com.oracle.truffle.regex.result.RegexResult.InvokeCacheNode invokeMemberNode__invokeCache_ = RegexResultFactory.InvokeCacheNodeGen.getUncached();
-                        {
-                            ValueProfile receiverProfile = ValueProfile.getUncached();
-                            return r.invokeMember(arg1Value, arg2Value, invokeMemberNode__toIntNode_, invokeMemberNode__invokeCache_, receiverProfile);
-                        }
-                    }
-                }
+                return ((RegexResult) receiver_).invokeMember(arg1Value, arg2Value, ToIntNodeGen.getUncached(), RegexResultFactory.InvokeCacheNodeGen.getUncached(), ValueProfile.getUncached());
             }
 
         }

@@ -42,8 +42,7 @@ final class RegexResultGetEndMethodGen {
         @Override
         protected InteropLibrary createUncached(Object receiver) {
             assert receiver instanceof RegexResult.RegexResultGetEndMethod;
-            InteropLibrary uncached = new Uncached();
-            return uncached;
+            return new Uncached();
         }
 
         @Override
@@ -73,8 +72,7 @@ final class RegexResultGetEndMethodGen {
             public boolean isExecutable(Object receiver) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                RegexResult.RegexResultGetEndMethod receiver_ = (RegexResult.RegexResultGetEndMethod) receiver;
-                return receiver_.isExecutable();
+                return ((RegexResult.RegexResultGetEndMethod) receiver).isExecutable();
             }
 
             @Override
@@ -157,16 +155,14 @@ final class RegexResultGetEndMethodGen {
             @TruffleBoundary
             public boolean isExecutable(Object receiver) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
-                RegexResult.RegexResultGetEndMethod receiver_ = (RegexResult.RegexResultGetEndMethod) receiver;
-                return receiver_.isExecutable();
+                return ((RegexResult.RegexResultGetEndMethod) receiver).isExecutable();
             }
 
             @Override
             @TruffleBoundary
             public Object execute(Object receiver, Object... arguments) throws ArityException, UnsupportedTypeException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
-                RegexResult.RegexResultGetEndMethod receiver_ = (RegexResult.RegexResultGetEndMethod) receiver;
-                return receiver_.execute(arguments, ToIntNodeGen.getUncached(), RegexResultGetEndNodeGen.getUncached());
+                return ((RegexResult.RegexResultGetEndMethod) receiver).execute(arguments, ToIntNodeGen.getUncached(), RegexResultGetEndNodeGen.getUncached());
             }
 
             @TruffleBoundary

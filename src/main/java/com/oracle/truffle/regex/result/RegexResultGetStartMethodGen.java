@@ -42,8 +42,7 @@ final class RegexResultGetStartMethodGen {
         @Override
         protected InteropLibrary createUncached(Object receiver) {
             assert receiver instanceof RegexResult.RegexResultGetStartMethod;
-            InteropLibrary uncached = new Uncached();
-            return uncached;
+            return new Uncached();
         }
 
         @Override
@@ -73,8 +72,7 @@ final class RegexResultGetStartMethodGen {
             public boolean isExecutable(Object receiver) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                RegexResult.RegexResultGetStartMethod receiver_ = (RegexResult.RegexResultGetStartMethod) receiver;
-                return receiver_.isExecutable();
+                return ((RegexResult.RegexResultGetStartMethod) receiver).isExecutable();
             }
 
             @Override
@@ -157,16 +155,14 @@ final class RegexResultGetStartMethodGen {
             @TruffleBoundary
             public boolean isExecutable(Object receiver) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
-                RegexResult.RegexResultGetStartMethod receiver_ = (RegexResult.RegexResultGetStartMethod) receiver;
-                return receiver_.isExecutable();
+                return ((RegexResult.RegexResultGetStartMethod) receiver).isExecutable();
             }
 
             @Override
             @TruffleBoundary
             public Object execute(Object receiver, Object... arguments) throws ArityException, UnsupportedTypeException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
-                RegexResult.RegexResultGetStartMethod receiver_ = (RegexResult.RegexResultGetStartMethod) receiver;
-                return receiver_.execute(arguments, ToIntNodeGen.getUncached(), RegexResultGetStartNodeGen.getUncached());
+                return ((RegexResult.RegexResultGetStartMethod) receiver).execute(arguments, ToIntNodeGen.getUncached(), RegexResultGetStartNodeGen.getUncached());
             }
 
             @TruffleBoundary

@@ -57,31 +57,25 @@ final class RegexResultGetStartNodeGen extends RegexResultGetStartNode {
         int state = specializationState;
         if (state != 0 /* is-active */) {
             if ((state & 0b1) != 0 /* is-state_0 doNoMatch(NoMatchResult, int) */ && arg0 instanceof NoMatchResult) {
-                NoMatchResult arg0_ = (NoMatchResult) arg0;
-                return RegexResultGetStartNode.doNoMatch(arg0_, arg1);
+                return RegexResultGetStartNode.doNoMatch((NoMatchResult) arg0, arg1);
             }
             if ((state & 0b10) != 0 /* is-state_0 doSingleResult(SingleResult, int, ConditionProfile) */ && arg0 instanceof SingleResult) {
-                SingleResult arg0_ = (SingleResult) arg0;
-                return RegexResultGetStartNode.doSingleResult(arg0_, arg1, singleResultBoundsProfile);
+                return RegexResultGetStartNode.doSingleResult((SingleResult) arg0, arg1, singleResultBoundsProfile);
             }
             if ((state & 0b100) != 0 /* is-state_0 doSingleResultLazyStart(SingleResultLazyStart, int, DispatchNode, ConditionProfile, ConditionProfile) */ && arg0 instanceof SingleResultLazyStart) {
-                SingleResultLazyStart arg0_ = (SingleResultLazyStart) arg0;
                 SingleResultLazyStartData s2_ = this.singleResultLazyStartCache;
                 if (s2_ != null) {
-                    return RegexResultGetStartNode.doSingleResultLazyStart(arg0_, arg1, s2_.calcResult, s2_.boundsProfile, s2_.calcLazyProfile);
+                    return RegexResultGetStartNode.doSingleResultLazyStart((SingleResultLazyStart) arg0, arg1, s2_.calcResult, s2_.boundsProfile, s2_.calcLazyProfile);
                 }
             }
             if ((state & 0b1000) != 0 /* is-state_0 doSingleIndexArray(SingleIndexArrayResult, int) */ && arg0 instanceof SingleIndexArrayResult) {
-                SingleIndexArrayResult arg0_ = (SingleIndexArrayResult) arg0;
-                return RegexResultGetStartNode.doSingleIndexArray(arg0_, arg1);
+                return RegexResultGetStartNode.doSingleIndexArray((SingleIndexArrayResult) arg0, arg1);
             }
             if ((state & 0b10000) != 0 /* is-state_0 doTraceFinder(TraceFinderResult, int, TraceFinderGetResultNode) */ && arg0 instanceof TraceFinderResult) {
-                TraceFinderResult arg0_ = (TraceFinderResult) arg0;
-                return RegexResultGetStartNode.doTraceFinder(arg0_, arg1, this.traceFinderGetResultNode_);
+                return RegexResultGetStartNode.doTraceFinder((TraceFinderResult) arg0, arg1, this.traceFinderGetResultNode_);
             }
             if ((state & 0b100000) != 0 /* is-state_0 doLazyCaptureGroups(LazyCaptureGroupsResult, int, LazyCaptureGroupGetResultNode) */ && arg0 instanceof LazyCaptureGroupsResult) {
-                LazyCaptureGroupsResult arg0_ = (LazyCaptureGroupsResult) arg0;
-                return RegexResultGetStartNode.doLazyCaptureGroups(arg0_, arg1, this.lazyCaptureGroupsGetResultNode_);
+                return RegexResultGetStartNode.doLazyCaptureGroups((LazyCaptureGroupsResult) arg0, arg1, this.lazyCaptureGroupsGetResultNode_);
             }
         }
         {
@@ -98,22 +92,19 @@ final class RegexResultGetStartNodeGen extends RegexResultGetStartNode {
         int oldState = state;
         try {
             if (arg0 instanceof NoMatchResult) {
-                NoMatchResult arg0_ = (NoMatchResult) arg0;
                 this.specializationState = state = state | 0b1 /* add-state_0 doNoMatch(NoMatchResult, int) */;
                 lock.unlock();
                 hasLock = false;
-                return RegexResultGetStartNode.doNoMatch(arg0_, arg1);
+                return RegexResultGetStartNode.doNoMatch((NoMatchResult) arg0, arg1);
             }
             if (arg0 instanceof SingleResult) {
-                SingleResult arg0_ = (SingleResult) arg0;
                 this.singleResultBoundsProfile = ConditionProfile.create();
                 this.specializationState = state = state | 0b10 /* add-state_0 doSingleResult(SingleResult, int, ConditionProfile) */;
                 lock.unlock();
                 hasLock = false;
-                return RegexResultGetStartNode.doSingleResult(arg0_, arg1, singleResultBoundsProfile);
+                return RegexResultGetStartNode.doSingleResult((SingleResult) arg0, arg1, singleResultBoundsProfile);
             }
             if (arg0 instanceof SingleResultLazyStart) {
-                SingleResultLazyStart arg0_ = (SingleResultLazyStart) arg0;
                 {
                     SingleResultLazyStartData s2_ = super.insert(new SingleResultLazyStartData());
                     s2_.calcResult = s2_.insertAccessor((DispatchNodeGen.create()));
@@ -123,31 +114,28 @@ final class RegexResultGetStartNodeGen extends RegexResultGetStartNode {
                     this.specializationState = state = state | 0b100 /* add-state_0 doSingleResultLazyStart(SingleResultLazyStart, int, DispatchNode, ConditionProfile, ConditionProfile) */;
                     lock.unlock();
                     hasLock = false;
-                    return RegexResultGetStartNode.doSingleResultLazyStart(arg0_, arg1, s2_.calcResult, s2_.boundsProfile, s2_.calcLazyProfile);
+                    return RegexResultGetStartNode.doSingleResultLazyStart((SingleResultLazyStart) arg0, arg1, s2_.calcResult, s2_.boundsProfile, s2_.calcLazyProfile);
                 }
             }
             if (arg0 instanceof SingleIndexArrayResult) {
-                SingleIndexArrayResult arg0_ = (SingleIndexArrayResult) arg0;
                 this.specializationState = state = state | 0b1000 /* add-state_0 doSingleIndexArray(SingleIndexArrayResult, int) */;
                 lock.unlock();
                 hasLock = false;
-                return RegexResultGetStartNode.doSingleIndexArray(arg0_, arg1);
+                return RegexResultGetStartNode.doSingleIndexArray((SingleIndexArrayResult) arg0, arg1);
             }
             if (arg0 instanceof TraceFinderResult) {
-                TraceFinderResult arg0_ = (TraceFinderResult) arg0;
                 this.traceFinderGetResultNode_ = super.insert((TraceFinderGetResultNodeGen.create()));
                 this.specializationState = state = state | 0b10000 /* add-state_0 doTraceFinder(TraceFinderResult, int, TraceFinderGetResultNode) */;
                 lock.unlock();
                 hasLock = false;
-                return RegexResultGetStartNode.doTraceFinder(arg0_, arg1, this.traceFinderGetResultNode_);
+                return RegexResultGetStartNode.doTraceFinder((TraceFinderResult) arg0, arg1, this.traceFinderGetResultNode_);
             }
             if (arg0 instanceof LazyCaptureGroupsResult) {
-                LazyCaptureGroupsResult arg0_ = (LazyCaptureGroupsResult) arg0;
                 this.lazyCaptureGroupsGetResultNode_ = super.insert((LazyCaptureGroupGetResultNodeGen.create()));
                 this.specializationState = state = state | 0b100000 /* add-state_0 doLazyCaptureGroups(LazyCaptureGroupsResult, int, LazyCaptureGroupGetResultNode) */;
                 lock.unlock();
                 hasLock = false;
-                return RegexResultGetStartNode.doLazyCaptureGroups(arg0_, arg1, this.lazyCaptureGroupsGetResultNode_);
+                return RegexResultGetStartNode.doLazyCaptureGroups((LazyCaptureGroupsResult) arg0, arg1, this.lazyCaptureGroupsGetResultNode_);
             }
             throw new UnsupportedSpecializationException(this, new Node[] {null, null}, arg0, arg1);
         } finally {
@@ -199,28 +187,22 @@ final class RegexResultGetStartNodeGen extends RegexResultGetStartNode {
         @CompilerDirectives.TruffleBoundary
         int execute(Object arg0, int arg1) {
             if (arg0 instanceof NoMatchResult) {
-                NoMatchResult arg0_ = (NoMatchResult) arg0;
-                return RegexResultGetStartNode.doNoMatch(arg0_, arg1);
+                return RegexResultGetStartNode.doNoMatch((NoMatchResult) arg0, arg1);
             }
             if (arg0 instanceof SingleResult) {
-                SingleResult arg0_ = (SingleResult) arg0;
-                return RegexResultGetStartNode.doSingleResult(arg0_, arg1, ConditionProfile.getUncached());
+                return RegexResultGetStartNode.doSingleResult((SingleResult) arg0, arg1, ConditionProfile.getUncached());
             }
             if (arg0 instanceof SingleResultLazyStart) {
-                SingleResultLazyStart arg0_ = (SingleResultLazyStart) arg0;
-                return RegexResultGetStartNode.doSingleResultLazyStart(arg0_, arg1, DispatchNodeGen.getUncached(), ConditionProfile.getUncached(), ConditionProfile.getUncached());
+                return RegexResultGetStartNode.doSingleResultLazyStart((SingleResultLazyStart) arg0, arg1, DispatchNodeGen.getUncached(), ConditionProfile.getUncached(), ConditionProfile.getUncached());
             }
             if (arg0 instanceof SingleIndexArrayResult) {
-                SingleIndexArrayResult arg0_ = (SingleIndexArrayResult) arg0;
-                return RegexResultGetStartNode.doSingleIndexArray(arg0_, arg1);
+                return RegexResultGetStartNode.doSingleIndexArray((SingleIndexArrayResult) arg0, arg1);
             }
             if (arg0 instanceof TraceFinderResult) {
-                TraceFinderResult arg0_ = (TraceFinderResult) arg0;
-                return RegexResultGetStartNode.doTraceFinder(arg0_, arg1, TraceFinderGetResultNodeGen.getUncached());
+                return RegexResultGetStartNode.doTraceFinder((TraceFinderResult) arg0, arg1, TraceFinderGetResultNodeGen.getUncached());
             }
             if (arg0 instanceof LazyCaptureGroupsResult) {
-                LazyCaptureGroupsResult arg0_ = (LazyCaptureGroupsResult) arg0;
-                return RegexResultGetStartNode.doLazyCaptureGroups(arg0_, arg1, LazyCaptureGroupGetResultNodeGen.getUncached());
+                return RegexResultGetStartNode.doLazyCaptureGroups((LazyCaptureGroupsResult) arg0, arg1, LazyCaptureGroupGetResultNodeGen.getUncached());
             }
             throw new UnsupportedSpecializationException(this, new Node[] {null, null}, arg0, arg1);
         }

@@ -22,13 +22,10 @@ public final class ExpectByteArrayHostObjectNodeGen extends ExpectByteArrayHostO
     public byte[] execute(Object arg0) {
         int state = specializationState;
         if ((state & 0b1) != 0 /* is-state_0 doByteArray(byte[]) */ && arg0 instanceof byte[]) {
-            byte[] arg0_ = (byte[]) arg0;
-            return ExpectByteArrayHostObjectNode.doByteArray(arg0_);
+            return ExpectByteArrayHostObjectNode.doByteArray((byte[]) arg0);
         }
         if ((state & 0b10) != 0 /* is-state_0 doBoxed(Object, RegexContext) */) {
-            ContextReference<RegexContext> regexLanguageContextReference_ = this.regexLanguageContextReference;
-            RegexContext s1_ = regexLanguageContextReference_.get();
-            return ExpectByteArrayHostObjectNode.doBoxed(arg0, s1_);
+            return ExpectByteArrayHostObjectNode.doBoxed(arg0, this.regexLanguageContextReference.get());
         }
         {
             CompilerDirectives.transferToInterpreterAndInvalidate();
@@ -43,19 +40,17 @@ public final class ExpectByteArrayHostObjectNodeGen extends ExpectByteArrayHostO
         int state = specializationState;
         try {
             if (arg0 instanceof byte[]) {
-                byte[] arg0_ = (byte[]) arg0;
                 this.specializationState = state = state | 0b1 /* add-state_0 doByteArray(byte[]) */;
                 lock.unlock();
                 hasLock = false;
-                return ExpectByteArrayHostObjectNode.doByteArray(arg0_);
+                return ExpectByteArrayHostObjectNode.doByteArray((byte[]) arg0);
             }
             {
-                RegexContext s1_ = null;
                 ContextReference<RegexContext> regexLanguageContextReference_ = this.regexLanguageContextReference;
                 if (regexLanguageContextReference_ == null) {
                     this.regexLanguageContextReference = regexLanguageContextReference_ = super.lookupContextReference(RegexLanguage.class);
                 }
-                s1_ = regexLanguageContextReference_.get();
+                RegexContext s1_ = regexLanguageContextReference_.get();
                 this.specializationState = state = state | 0b10 /* add-state_0 doBoxed(Object, RegexContext) */;
                 lock.unlock();
                 hasLock = false;
@@ -102,8 +97,7 @@ public final class ExpectByteArrayHostObjectNodeGen extends ExpectByteArrayHostO
         @CompilerDirectives.TruffleBoundary
         public byte[] execute(Object arg0) {
             if (arg0 instanceof byte[]) {
-                byte[] arg0_ = (byte[]) arg0;
-                return ExpectByteArrayHostObjectNode.doByteArray(arg0_);
+                return ExpectByteArrayHostObjectNode.doByteArray((byte[]) arg0);
             }
             return ExpectByteArrayHostObjectNode.doBoxed(arg0, regexLanguageContextReference.get());
         }
