@@ -128,7 +128,7 @@ final class RegexObjectGen {
                 int exclude = excludeBits;
                 try {
                     if ((exclude & 0b1) == 0 /* is-not-excluded isMemberReadableIdentity */) {
-                        int count7_ = 0;
+                        int count0_ = 0;
                         IsMemberReadableCacheIdentityData cache = this.isMemberReadableIdentityCache;
                         if ((state & 0b1) != 0 /* is-active isMemberReadableIdentity */) {
                             while (cache != null) {
@@ -136,11 +136,11 @@ final class RegexObjectGen {
                                     break;
                                 }
                                 cache = cache.next;
-                                count7_++;
+                                count0_++;
                             }
                         }
                         if (cache == null) {
-                            if (count7_ < (8)) {
+                            if (count0_ < (8)) {
                                 cache = new IsMemberReadableCacheIdentityData(this.isMemberReadableIdentityCache);
                                 cache.cachedSymbol = member;
                                 cache.result = AbstractConstantKeysObject.IsMemberReadable.isReadable(receiver_, cache.cachedSymbol);
@@ -259,7 +259,7 @@ final class RegexObjectGen {
                 int exclude = excludeBits;
                 try {
                     if ((exclude & 0b100) == 0 /* is-not-excluded readMemberReadIdentity */) {
-                        int count8_ = 0;
+                        int count0_ = 0;
                         ReadMemberReadIdentityData cache = this.readMemberIdentityCache;
                         if ((state & 0b1000) != 0 /* is-active readMemberReadIdentity */) {
                             while (cache != null) {
@@ -267,11 +267,11 @@ final class RegexObjectGen {
                                     break;
                                 }
                                 cache = cache.next;
-                                count8_++;
+                                count0_++;
                             }
                         }
                         if (cache == null) {
-                            if (count8_ < (8)) {
+                            if (count0_ < (8)) {
                                 cache = new ReadMemberReadIdentityData(this.readMemberIdentityCache);
                                 cache.cachedSymbol = member;
                                 this.readMemberIdentityCache = cache;
@@ -286,7 +286,7 @@ final class RegexObjectGen {
                         }
                     }
                     if ((exclude & 0b1000) == 0 /* is-not-excluded readMemberReadEquals */) {
-                        int count4_ = 0;
+                        int count1_ = 0;
                         ReadMemberReadEqualsData cache1 = this.readMemberEqualsCache;
                         if ((state & 0b10000) != 0 /* is-active readMemberReadEquals */) {
                             while (cache1 != null) {
@@ -294,11 +294,11 @@ final class RegexObjectGen {
                                     break;
                                 }
                                 cache1 = cache1.next;
-                                count4_++;
+                                count1_++;
                             }
                         }
                         if (cache1 == null) {
-                            if (count4_ < (8)) {
+                            if (count1_ < (8)) {
                                 cache1 = new ReadMemberReadEqualsData(this.readMemberEqualsCache);
                                 cache1.cachedSymbol = member;
                                 this.readMemberEqualsCache = cache1;

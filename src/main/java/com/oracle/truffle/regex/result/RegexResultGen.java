@@ -378,22 +378,22 @@ final class RegexResultGen {
             }
 
             @Override
-            public boolean isMemberInvocable(Object receiver_, java.lang.String arg1Value) {
+            public boolean isMemberInvocable(Object receiver_, java.lang.String member) {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
                 RegexResult r = CompilerDirectives.castExact(receiver_, this.receiverClass_);
                 int state = this.state_;
                 if ((state & 0b1000000) != 0) {
-                    return r.isMemberInvocable(arg1Value, this.isMemberInvocableNode__cache_, this.receiverProfile);
+                    return r.isMemberInvocable(member, this.isMemberInvocableNode__cache_, this.receiverProfile);
                 } else {
                     {
                         CompilerDirectives.transferToInterpreterAndInvalidate();
-                        return isMemberInvocableNode_AndSpecialize(r, arg1Value);
+                        return isMemberInvocableNode_AndSpecialize(r, member);
                     }
                 }
             }
 
-            private boolean isMemberInvocableNode_AndSpecialize(RegexResult r, java.lang.String arg1Value) {
+            private boolean isMemberInvocableNode_AndSpecialize(RegexResult r, java.lang.String member) {
                 Lock lock = getLock();
                 boolean hasLock = true;
                 lock.lock();
@@ -410,7 +410,7 @@ final class RegexResultGen {
                     this.state_ = state = state | 0b1000000;
                     lock.unlock();
                     hasLock = false;
-                    return r.isMemberInvocable(arg1Value, this.isMemberInvocableNode__cache_, this.receiverProfile);
+                    return r.isMemberInvocable(member, this.isMemberInvocableNode__cache_, this.receiverProfile);
                 } finally {
                     if (hasLock) {
                         lock.unlock();
@@ -419,22 +419,22 @@ final class RegexResultGen {
             }
 
             @Override
-            public Object invokeMember(Object receiver_, java.lang.String arg1Value, Object... arg2Value) throws UnsupportedMessageException, ArityException, UnknownIdentifierException, UnsupportedTypeException {
+            public Object invokeMember(Object receiver_, java.lang.String member, Object... arguments) throws UnsupportedMessageException, ArityException, UnknownIdentifierException, UnsupportedTypeException {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
                 RegexResult r = CompilerDirectives.castExact(receiver_, this.receiverClass_);
                 int state = this.state_;
                 if ((state & 0b10000000) != 0) {
-                    return r.invokeMember(arg1Value, arg2Value, this.invokeMemberNode__toIntNode_, this.invokeMemberNode__invokeCache_, this.receiverProfile);
+                    return r.invokeMember(member, arguments, this.invokeMemberNode__toIntNode_, this.invokeMemberNode__invokeCache_, this.receiverProfile);
                 } else {
                     {
                         CompilerDirectives.transferToInterpreterAndInvalidate();
-                        return invokeMemberNode_AndSpecialize(r, arg1Value, arg2Value);
+                        return invokeMemberNode_AndSpecialize(r, member, arguments);
                     }
                 }
             }
 
-            private Object invokeMemberNode_AndSpecialize(RegexResult r, java.lang.String arg1Value, Object[] arg2Value) throws UnknownIdentifierException, ArityException, UnsupportedTypeException {
+            private Object invokeMemberNode_AndSpecialize(RegexResult r, java.lang.String member, Object[] arguments) throws UnknownIdentifierException, ArityException, UnsupportedTypeException {
                 Lock lock = getLock();
                 boolean hasLock = true;
                 lock.lock();
@@ -454,7 +454,7 @@ final class RegexResultGen {
                     this.state_ = state = state | 0b10000000;
                     lock.unlock();
                     hasLock = false;
-                    return r.invokeMember(arg1Value, arg2Value, this.invokeMemberNode__toIntNode_, this.invokeMemberNode__invokeCache_, this.receiverProfile);
+                    return r.invokeMember(member, arguments, this.invokeMemberNode__toIntNode_, this.invokeMemberNode__invokeCache_, this.receiverProfile);
                 } finally {
                     if (hasLock) {
                         lock.unlock();
@@ -538,16 +538,16 @@ final class RegexResultGen {
 
             @Override
             @CompilerDirectives.TruffleBoundary
-            public boolean isMemberInvocable(Object receiver_, java.lang.String arg1Value) {
+            public boolean isMemberInvocable(Object receiver_, java.lang.String member) {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
-                return ((RegexResult) receiver_).isMemberInvocable(arg1Value, RegexResultFactory.IsInvocableCacheNodeGen.getUncached(), ValueProfile.getUncached());
+                return ((RegexResult) receiver_).isMemberInvocable(member, RegexResultFactory.IsInvocableCacheNodeGen.getUncached(), ValueProfile.getUncached());
             }
 
             @Override
             @CompilerDirectives.TruffleBoundary
-            public Object invokeMember(Object receiver_, java.lang.String arg1Value, Object... arg2Value) throws ArityException, UnknownIdentifierException, UnsupportedTypeException {
+            public Object invokeMember(Object receiver_, java.lang.String member, Object... arguments) throws ArityException, UnknownIdentifierException, UnsupportedTypeException {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
-                return ((RegexResult) receiver_).invokeMember(arg1Value, arg2Value, ToIntNodeGen.getUncached(), RegexResultFactory.InvokeCacheNodeGen.getUncached(), ValueProfile.getUncached());
+                return ((RegexResult) receiver_).invokeMember(member, arguments, ToIntNodeGen.getUncached(), RegexResultFactory.InvokeCacheNodeGen.getUncached(), ValueProfile.getUncached());
             }
 
         }
