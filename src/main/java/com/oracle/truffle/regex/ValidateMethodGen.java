@@ -99,20 +99,18 @@ final class ValidateMethodGen {
                 assert accepts($receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
                 RegexEngine.ValidateMethod $localReceiver = ((RegexEngine.ValidateMethod) $receiver);
-                {
-                    int $state = state;
-                    if ($state != 0 /* is-active execute(Object[], ToStringNode, ToStringNode, ToStringNode) */) {
-                        ExecuteData s0_ = executeCache;
-                        if (s0_ != null) {
-                            return $localReceiver.execute(arguments, s0_.patternToStringNode_, s0_.flagsToStringNode_, s0_.encodingToStringNode_);
-                        }
+                int $state = state;
+                if ($state != 0 /* is-active execute(Object[], ToStringNode, ToStringNode, ToStringNode) */) {
+                    ExecuteData s0_ = executeCache;
+                    if (s0_ != null) {
+                        return $localReceiver.execute(arguments, s0_.patternToStringNode_, s0_.flagsToStringNode_, s0_.encodingToStringNode_);
                     }
                 }
                 CompilerDirectives.transferToInterpreterAndInvalidate();
                 return executeAndSpecialize($localReceiver, arguments);
             }
 
-            private Object executeAndSpecialize(RegexEngine.ValidateMethod $localReceiver, Object arguments[]) throws ArityException, UnsupportedTypeException {
+            private Object executeAndSpecialize(RegexEngine.ValidateMethod $localReceiver, Object[] arguments) throws ArityException, UnsupportedTypeException {
                 Lock lock = getLock();
                 boolean hasLock = true;
                 lock.lock();

@@ -53,9 +53,9 @@ final class RegexResultGen {
         @GeneratedBy(RegexResult.class)
         private static final class Cached extends InteropLibrary {
 
-            @Child private com.oracle.truffle.regex.result.RegexResult.IsInvocableCacheNode isMemberInvocableNode__cache_;
-            @Child private com.oracle.truffle.regex.runtime.nodes.ToIntNode invokeMemberNode__toIntNode_;
-            @Child private com.oracle.truffle.regex.result.RegexResult.InvokeCacheNode invokeMemberNode__invokeCache_;
+            @Child private RegexResult.IsInvocableCacheNode isMemberInvocableNode__cache_;
+            @Child private ToIntNode invokeMemberNode__toIntNode_;
+            @Child private RegexResult.InvokeCacheNode invokeMemberNode__invokeCache_;
             // Bits 0-2: isMemberReadable specializations, bits 3-5: readMember, bit 6: isMemberInvocable, bit 7: invokeMember.
             @CompilationFinal private volatile int state_;
             @CompilationFinal private volatile int exclude_;
@@ -73,10 +73,7 @@ final class RegexResultGen {
             @Override
             public boolean accepts(Object receiver) {
                 assert receiver.getClass() != this.receiverClass_ || DYNAMIC_DISPATCH_LIBRARY_.getUncached().dispatch(receiver) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
-                if (receiver.getClass() == this.receiverClass_) {
-                    return true;
-                }
-                return false;
+                return receiver.getClass() == this.receiverClass_;
             }
 
             public boolean hasLanguage(Object receiver_) {
@@ -122,7 +119,7 @@ final class RegexResultGen {
             }
 
             @ExplodeLoop
-            public boolean isMemberReadable(Object receiver_, java.lang.String symbol) {
+            public boolean isMemberReadable(Object receiver_, String symbol) {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
                 RegexResult r = CompilerDirectives.castExact(receiver_, this.receiverClass_);
@@ -150,7 +147,7 @@ final class RegexResultGen {
                 return isMemberReadableAndSpecialize(r, symbol);
             }
 
-            private boolean isMemberReadableAndSpecialize(AbstractConstantKeysObject r, java.lang.String symbol) {
+            private boolean isMemberReadableAndSpecialize(AbstractConstantKeysObject r, String symbol) {
                 Lock lock = getLock();
                 boolean hasLock = true;
                 lock.lock();
@@ -263,7 +260,7 @@ final class RegexResultGen {
             }
 
             @ExplodeLoop
-            public Object readMember(Object receiver_, java.lang.String symbol) throws UnsupportedMessageException, UnknownIdentifierException {
+            public Object readMember(Object receiver_, String symbol) throws UnsupportedMessageException, UnknownIdentifierException {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
                 RegexResult r = CompilerDirectives.castExact(receiver_, this.receiverClass_);
@@ -291,7 +288,7 @@ final class RegexResultGen {
                 return readMemberAndSpecialize(r, symbol);
             }
 
-            private Object readMemberAndSpecialize(AbstractConstantKeysObject r, java.lang.String symbol) throws UnknownIdentifierException {
+            private Object readMemberAndSpecialize(AbstractConstantKeysObject r, String symbol) throws UnknownIdentifierException {
                 Lock lock = getLock();
                 boolean hasLock = true;
                 lock.lock();
@@ -378,7 +375,7 @@ final class RegexResultGen {
             }
 
             @Override
-            public boolean isMemberInvocable(Object receiver_, java.lang.String member) {
+            public boolean isMemberInvocable(Object receiver_, String member) {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
                 RegexResult r = CompilerDirectives.castExact(receiver_, this.receiverClass_);
@@ -386,26 +383,20 @@ final class RegexResultGen {
                 if ((state & 0b1000000) != 0) {
                     return r.isMemberInvocable(member, this.isMemberInvocableNode__cache_, this.receiverProfile);
                 } else {
-                    {
-                        CompilerDirectives.transferToInterpreterAndInvalidate();
-                        return isMemberInvocableNode_AndSpecialize(r, member);
-                    }
+                    CompilerDirectives.transferToInterpreterAndInvalidate();
+                    return isMemberInvocableNode_AndSpecialize(r, member);
                 }
             }
 
-            private boolean isMemberInvocableNode_AndSpecialize(RegexResult r, java.lang.String member) {
+            private boolean isMemberInvocableNode_AndSpecialize(RegexResult r, String member) {
                 Lock lock = getLock();
                 boolean hasLock = true;
                 lock.lock();
                 try {
                     int state = this.state_;
-                    {
-                        this.isMemberInvocableNode__cache_ = super.insert((RegexResultFactory.IsInvocableCacheNodeGen.create()));
-                    }
-                    {
-                        if (this.receiverProfile == null) {
-                            this.receiverProfile = ValueProfile.createIdentityProfile();
-                        }
+                    this.isMemberInvocableNode__cache_ = super.insert((RegexResultFactory.IsInvocableCacheNodeGen.create()));
+                    if (this.receiverProfile == null) {
+                        this.receiverProfile = ValueProfile.createIdentityProfile();
                     }
                     this.state_ = state = state | 0b1000000;
                     lock.unlock();
@@ -419,7 +410,7 @@ final class RegexResultGen {
             }
 
             @Override
-            public Object invokeMember(Object receiver_, java.lang.String member, Object... arguments) throws UnsupportedMessageException, ArityException, UnknownIdentifierException, UnsupportedTypeException {
+            public Object invokeMember(Object receiver_, String member, Object... arguments) throws UnsupportedMessageException, ArityException, UnknownIdentifierException, UnsupportedTypeException {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
                 RegexResult r = CompilerDirectives.castExact(receiver_, this.receiverClass_);
@@ -427,29 +418,21 @@ final class RegexResultGen {
                 if ((state & 0b10000000) != 0) {
                     return r.invokeMember(member, arguments, this.invokeMemberNode__toIntNode_, this.invokeMemberNode__invokeCache_, this.receiverProfile);
                 } else {
-                    {
-                        CompilerDirectives.transferToInterpreterAndInvalidate();
-                        return invokeMemberNode_AndSpecialize(r, member, arguments);
-                    }
+                    CompilerDirectives.transferToInterpreterAndInvalidate();
+                    return invokeMemberNode_AndSpecialize(r, member, arguments);
                 }
             }
 
-            private Object invokeMemberNode_AndSpecialize(RegexResult r, java.lang.String member, Object[] arguments) throws UnknownIdentifierException, ArityException, UnsupportedTypeException {
+            private Object invokeMemberNode_AndSpecialize(RegexResult r, String member, Object[] arguments) throws UnknownIdentifierException, ArityException, UnsupportedTypeException {
                 Lock lock = getLock();
                 boolean hasLock = true;
                 lock.lock();
                 try {
                     int state = this.state_;
-                    {
-                        this.invokeMemberNode__toIntNode_ = super.insert((ToIntNode.create()));
-                    }
-                    {
-                        this.invokeMemberNode__invokeCache_ = super.insert((RegexResultFactory.InvokeCacheNodeGen.create()));
-                    }
-                    {
-                        if (this.receiverProfile == null) {
-                            this.receiverProfile = ValueProfile.createIdentityProfile();
-                        }
+                    this.invokeMemberNode__toIntNode_ = super.insert((ToIntNode.create()));
+                    this.invokeMemberNode__invokeCache_ = super.insert((RegexResultFactory.InvokeCacheNodeGen.create()));
+                    if (this.receiverProfile == null) {
+                        this.receiverProfile = ValueProfile.createIdentityProfile();
                     }
                     this.state_ = state = state | 0b10000000;
                     lock.unlock();
@@ -476,10 +459,7 @@ final class RegexResultGen {
             @CompilerDirectives.TruffleBoundary
             public boolean accepts(Object receiver) {
                 assert receiver.getClass() != this.receiverClass_ || DYNAMIC_DISPATCH_LIBRARY_.getUncached().dispatch(receiver) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
-                if (receiver.getClass() == this.receiverClass_) {
-                    return true;
-                }
-                return false;
+                return receiver.getClass() == this.receiverClass_;
             }
 
             @Override
@@ -511,14 +491,14 @@ final class RegexResultGen {
             }
 
             @CompilerDirectives.TruffleBoundary
-            public boolean isMemberReadable(Object receiver_, java.lang.String symbol) {
+            public boolean isMemberReadable(Object receiver_, String symbol) {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
                 AbstractConstantKeysObject r = (AbstractConstantKeysObject) receiver_;
                 return AbstractConstantKeysObject.IsMemberReadable.isReadable(r, symbol);
             }
 
             @CompilerDirectives.TruffleBoundary
-            public Object readMember(Object receiver_, java.lang.String symbol) throws UnknownIdentifierException {
+            public Object readMember(Object receiver_, String symbol) throws UnknownIdentifierException {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
                 AbstractConstantKeysObject r = (AbstractConstantKeysObject) receiver_;
                 return AbstractConstantKeysObject.ReadMember.read(r, symbol);
@@ -538,14 +518,14 @@ final class RegexResultGen {
 
             @Override
             @CompilerDirectives.TruffleBoundary
-            public boolean isMemberInvocable(Object receiver_, java.lang.String member) {
+            public boolean isMemberInvocable(Object receiver_, String member) {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
                 return ((RegexResult) receiver_).isMemberInvocable(member, RegexResultFactory.IsInvocableCacheNodeGen.getUncached(), ValueProfile.getUncached());
             }
 
             @Override
             @CompilerDirectives.TruffleBoundary
-            public Object invokeMember(Object receiver_, java.lang.String member, Object... arguments) throws ArityException, UnknownIdentifierException, UnsupportedTypeException {
+            public Object invokeMember(Object receiver_, String member, Object... arguments) throws ArityException, UnknownIdentifierException, UnsupportedTypeException {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
                 return ((RegexResult) receiver_).invokeMember(member, arguments, ToIntNodeGen.getUncached(), RegexResultFactory.InvokeCacheNodeGen.getUncached(), ValueProfile.getUncached());
             }

@@ -78,10 +78,8 @@ final class RegexResultGetStartNodeGen extends RegexResultGetStartNode {
                 return RegexResultGetStartNode.doLazyCaptureGroups((LazyCaptureGroupsResult) arg0, arg1, this.lazyCaptureGroupsGetResultNode_);
             }
         }
-        {
-            CompilerDirectives.transferToInterpreterAndInvalidate();
-            return executeAndSpecialize(arg0, arg1);
-        }
+        CompilerDirectives.transferToInterpreterAndInvalidate();
+        return executeAndSpecialize(arg0, arg1);
     }
 
     private int executeAndSpecialize(Object arg0, int arg1) {
@@ -105,17 +103,15 @@ final class RegexResultGetStartNodeGen extends RegexResultGetStartNode {
                 return RegexResultGetStartNode.doSingleResult((SingleResult) arg0, arg1, singleResultBoundsProfile);
             }
             if (arg0 instanceof SingleResultLazyStart) {
-                {
-                    SingleResultLazyStartData s2_ = super.insert(new SingleResultLazyStartData());
-                    s2_.calcResult = s2_.insertAccessor((DispatchNodeGen.create()));
-                    s2_.boundsProfile = ConditionProfile.create();
-                    s2_.calcLazyProfile = ConditionProfile.create();
-                    singleResultLazyStartCache = s2_;
-                    this.specializationState = state = state | 0b100 /* add-state_0 doSingleResultLazyStart(SingleResultLazyStart, int, DispatchNode, ConditionProfile, ConditionProfile) */;
-                    lock.unlock();
-                    hasLock = false;
-                    return RegexResultGetStartNode.doSingleResultLazyStart((SingleResultLazyStart) arg0, arg1, s2_.calcResult, s2_.boundsProfile, s2_.calcLazyProfile);
-                }
+                SingleResultLazyStartData s2_ = super.insert(new SingleResultLazyStartData());
+                s2_.calcResult = s2_.insertAccessor((DispatchNodeGen.create()));
+                s2_.boundsProfile = ConditionProfile.create();
+                s2_.calcLazyProfile = ConditionProfile.create();
+                singleResultLazyStartCache = s2_;
+                this.specializationState = state = state | 0b100 /* add-state_0 doSingleResultLazyStart(SingleResultLazyStart, int, DispatchNode, ConditionProfile, ConditionProfile) */;
+                lock.unlock();
+                hasLock = false;
+                return RegexResultGetStartNode.doSingleResultLazyStart((SingleResultLazyStart) arg0, arg1, s2_.calcResult, s2_.boundsProfile, s2_.calcLazyProfile);
             }
             if (arg0 instanceof SingleIndexArrayResult) {
                 this.specializationState = state = state | 0b1000 /* add-state_0 doSingleIndexArray(SingleIndexArrayResult, int) */;

@@ -27,10 +27,8 @@ public final class ExpectByteArrayHostObjectNodeGen extends ExpectByteArrayHostO
         if ((state & 0b10) != 0 /* is-state_0 doBoxed(Object, RegexContext) */) {
             return ExpectByteArrayHostObjectNode.doBoxed(arg0, this.regexLanguageContextReference.get());
         }
-        {
-            CompilerDirectives.transferToInterpreterAndInvalidate();
-            return executeAndSpecialize(arg0);
-        }
+        CompilerDirectives.transferToInterpreterAndInvalidate();
+        return executeAndSpecialize(arg0);
     }
 
     private byte[] executeAndSpecialize(Object arg0) {
@@ -45,17 +43,15 @@ public final class ExpectByteArrayHostObjectNodeGen extends ExpectByteArrayHostO
                 hasLock = false;
                 return ExpectByteArrayHostObjectNode.doByteArray((byte[]) arg0);
             }
-            {
-                ContextReference<RegexContext> regexLanguageContextReference_ = this.regexLanguageContextReference;
-                if (regexLanguageContextReference_ == null) {
-                    this.regexLanguageContextReference = regexLanguageContextReference_ = super.lookupContextReference(RegexLanguage.class);
-                }
-                RegexContext s1_ = regexLanguageContextReference_.get();
-                this.specializationState = state = state | 0b10 /* add-state_0 doBoxed(Object, RegexContext) */;
-                lock.unlock();
-                hasLock = false;
-                return ExpectByteArrayHostObjectNode.doBoxed(arg0, s1_);
+            ContextReference<RegexContext> regexLanguageContextReference_ = this.regexLanguageContextReference;
+            if (regexLanguageContextReference_ == null) {
+                this.regexLanguageContextReference = regexLanguageContextReference_ = super.lookupContextReference(RegexLanguage.class);
             }
+            RegexContext s1_ = regexLanguageContextReference_.get();
+            this.specializationState = state = state | 0b10 /* add-state_0 doBoxed(Object, RegexContext) */;
+            lock.unlock();
+            hasLock = false;
+            return ExpectByteArrayHostObjectNode.doBoxed(arg0, s1_);
         } finally {
             if (hasLock) {
                 lock.unlock();
