@@ -100,7 +100,7 @@ public final class CharSet {
         if (unicode) {
             return c == 0x130 || c == 0x131 ? c : Character.toLowerCase(Character.toUpperCase(c));
         }
-        if (c > 0xFFFF) {
+        if (c > Character.MAX_VALUE) {
             return c;
         }
         int upper = Character.toUpperCase(c);

@@ -31,8 +31,8 @@ public final class NFA {
     private final CharSet wordChars;
     private final int numberOfSlots;
     private int[] op = new int[16];
-    private int[] x = new int[16];
-    private int[] y = new int[16];
+    private int[] operand1 = new int[16];
+    private int[] operand2 = new int[16];
     private CharSet[] sets = new CharSet[16];
     private int size;
     private int emptyChecks;
@@ -57,16 +57,16 @@ public final class NFA {
         return nfa;
     }
 
-    private int add(int opcode, int a, int b, CharSet set) {
+    private int add(int opcode, int first, int second, CharSet set) {
         if (size == op.length) {
             op = Arrays.copyOf(op, size * 2);
-            x = Arrays.copyOf(x, size * 2);
-            y = Arrays.copyOf(y, size * 2);
+            operand1 = Arrays.copyOf(operand1, size * 2);
+            operand2 = Arrays.copyOf(operand2, size * 2);
             sets = Arrays.copyOf(sets, size * 2);
         }
         op[size] = opcode;
-        x[size] = a;
-        y[size] = b;
+        operand1[size] = first;
+        operand2[size] = second;
         sets[size] = set;
         return size++;
     }
@@ -97,11 +97,11 @@ public final class NFA {
             }
             if (split >= 0) {
                 jumps.add(add(JUMP, 0, 0, null));
-                y[split] = size;
+                operand2[split] = size;
             }
         }
         for (int jump : jumps) {
-            x[jump] = size;
+            operand1[jump] = size;
         }
         if (capturing) {
             add(SAVE, 2 * group.groupIndex + 1, 0, null);
@@ -135,8 +135,8 @@ public final class NFA {
     }
 
     private void setSplit(int split, boolean greedy) {
-        x[split] = greedy ? split + 1 : size;
-        y[split] = greedy ? size : split + 1;
+        operand1[split] = greedy ? split + 1 : size;
+        operand2[split] = greedy ? size : split + 1;
     }
 
     private void emitIteration(RegexAST.Quantifier quantifier, boolean reverse, int emptyCheck) {
@@ -228,28 +228,28 @@ public final class NFA {
         }
         switch (op[pc]) {
             case JUMP:
-                addThread(list, x[pc], slots, emptyIterations, input, pos);
+                addThread(list, operand1[pc], slots, emptyIterations, input, pos);
                 break;
             case SPLIT:
-                addThread(list, x[pc], slots, emptyIterations, input, pos);
-                addThread(list, y[pc], slots, emptyIterations, input, pos);
+                addThread(list, operand1[pc], slots, emptyIterations, input, pos);
+                addThread(list, operand2[pc], slots, emptyIterations, input, pos);
                 break;
             case SAVE:
             case RESET:
                 int[] updated = slots.clone();
-                Arrays.fill(updated, x[pc], op[pc] == SAVE ? x[pc] + 1 : y[pc], op[pc] == SAVE ? pos : -1);
+                Arrays.fill(updated, operand1[pc], op[pc] == SAVE ? operand1[pc] + 1 : operand2[pc], op[pc] == SAVE ? pos : -1);
                 addThread(list, pc + 1, updated, emptyIterations, input, pos);
                 break;
             case ASSERT:
-                if (assertionHolds(x[pc], input, pos)) {
+                if (assertionHolds(operand1[pc], input, pos)) {
                     addThread(list, pc + 1, slots, emptyIterations, input, pos);
                 }
                 break;
             case ENTER:
-                addThread(list, pc + 1, slots, emptyIterations | 1 << x[pc], input, pos);
+                addThread(list, pc + 1, slots, emptyIterations | 1 << operand1[pc], input, pos);
                 break;
             case CHECK:
-                if ((emptyIterations & 1 << x[pc]) == 0) {
+                if ((emptyIterations & 1 << operand1[pc]) == 0) {
                     addThread(list, pc + 1, slots, emptyIterations, input, pos);
                 }
                 break;

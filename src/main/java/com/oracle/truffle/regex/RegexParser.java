@@ -27,7 +27,7 @@ final class RegexParser {
         this.pattern = source.getPattern();
         this.flags = source.getFlags();
         this.unicode = flags.isUnicode();
-        this.maxChar = source.readsCodePoints() ? Character.MAX_CODE_POINT : 0xFFFF;
+        this.maxChar = source.readsCodePoints() ? Character.MAX_CODE_POINT : Character.MAX_VALUE;
     }
 
     static RegexAST parse(RegexSource source) {

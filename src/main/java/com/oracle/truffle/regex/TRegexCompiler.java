@@ -66,7 +66,7 @@ public final class TRegexCompiler implements RegexCompiler {
                     Arrays.fill(offsets, ((int[]) element)[0], ((int[]) element)[1], -1);
                 } else {
                     if (element instanceof RegexAST.CharTerm) {
-                        if (source.readsCodePoints() && ((RegexAST.CharTerm) element).set.max() > 0xFFFF) {
+                        if (source.readsCodePoints() && ((RegexAST.CharTerm) element).set.max() > Character.MAX_VALUE) {
                             return null;
                         }
                         length++;
